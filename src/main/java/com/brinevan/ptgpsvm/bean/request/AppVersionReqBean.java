@@ -1,0 +1,22 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptframe.request.bean.RequestBean;
+
+/**
+ * Extends RequestBean directly, so it has no code field and uses its own version URI with a null
+ * action.
+ */
+public class AppVersionReqBean extends RequestBean {
+
+	public String ver;
+	
+	@Override
+	public String getAction() {
+		return null;
+	}
+	
+	@Override
+	public String getAPIUri() {
+		return "/webapi/ptgps/v1.0/ver/index.ashx";
+	}
+}

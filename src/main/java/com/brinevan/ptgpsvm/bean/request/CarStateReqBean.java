@@ -1,0 +1,17 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+
+public class CarStateReqBean extends PtGpsReqBaseBean {
+
+    public String userId;
+    /**
+     * This lastId is a String, unlike the int lastId of the paged list requests.
+     */
+    public String lastId;
+
+    @Override
+    public String getAction() {
+        return "state";
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+
+public class CarWheelPressReqBean extends PtGpsReqBaseBean {
+
+	public String ids;
+	public String userId;
+	public String type;
+
+	/**
+	 * The action is "pressure/instant", distinct from the "pressure" action of
+	 * TirePressureReqBean.
+	 */
+	@Override
+	public String getAction() {
+		return "pressure/instant";
+	}
+}

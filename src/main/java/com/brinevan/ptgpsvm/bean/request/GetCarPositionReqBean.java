@@ -1,0 +1,18 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+
+public class GetCarPositionReqBean extends PtGpsReqBaseBean {
+
+	public String ids;
+	public String userId;
+	/**
+	 * It has the same fields as TirePressureReqBean; only the action differs.
+	 */
+	public String type;
+	
+	@Override
+	public String getAction() {
+		return "position";
+	}
+}

@@ -1,0 +1,16 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+
+public class GetCarStatuReqBean extends PtGpsReqBaseBean {
+
+	/**
+	 * userId is the only payload besides the inherited code.
+	 */
+	public String userId;
+	
+	@Override
+	public String getAction() {
+		return "online";
+	}
+}

@@ -1,0 +1,18 @@
+package com.brinevan.ptgpsvm.bean.request;
+
+import com.brinevan.ptframe.annotations.NotTrans;
+import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+
+public class GetSearchSuggReqBean extends PtGpsReqBaseBean {
+
+	public String userId;
+	public String keyword;
+	
+	@NotTrans
+	public long reqTime;
+	
+	@Override
+	public String getAction() {
+		return "suggest";
+	}
+}
