@@ -1,0 +1,8 @@
+{
+  "versionList": [
+    {
+      "version": 1,
+      "tabChanges": []
+    }
+  ]
+}

@@ -1,0 +1,12 @@
+package com.brinevan.ptgpsvm.widget.wheel;
+
+/**
+ * 滚轮当前项变化的监听
+ */
+public interface OnWheelChangedListener {
+    /**
+     * @param wheel    发生变化的滚轮
+     * @param newValue 新的当前项
+     */
+    void onChanged(WheelView wheel, int newValue);
+}

@@ -1,0 +1,25 @@
+/*
+ * 百度地图 SDK 的替身（stubs/）：真正的 SDK 要渲染器、定位设备和百度的服务器，这里都没有。
+ * 只有本项目代码调用的成员，数据照样保存并可读回。
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+    private final MapStatus status;
+    private final LatLng target;
+
+    MapStatusUpdate(MapStatus status, LatLng target) {
+        this.status = status;
+        this.target = target;
+    }
+
+    /** 把这次更新加到当前状态上 */
+    MapStatus applyTo(MapStatus current) {
+        if (status != null) {
+            return status;
+        }
+        return new MapStatus.Builder(current).target(target).build();
+    }
+}

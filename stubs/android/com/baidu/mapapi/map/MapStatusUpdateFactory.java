@@ -1,0 +1,22 @@
+/*
+ * 百度地图 SDK 的替身（stubs/）：真正的 SDK 要渲染器、定位设备和百度的服务器，这里都没有。
+ * 只有本项目代码调用的成员，数据照样保存并可读回。
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatusUpdateFactory {
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(null, latLng);
+    }
+
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
+        return new MapStatusUpdate(null, bounds.getCenter());
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status, null);
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * 百度地图 SDK 的替身（stubs/）：真正的 SDK 要渲染器、定位设备和百度的服务器，这里都没有。
+ * 只有本项目代码调用的成员，数据照样保存并可读回。
+ */
+package com.baidu.mapapi.utils.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class RouteParaOption {
+    LatLng startPoint;
+    String startName;
+    LatLng endPoint;
+    String endName;
+
+    public RouteParaOption startPoint(LatLng point) {
+        startPoint = point;
+        return this;
+    }
+
+    public RouteParaOption startName(String name) {
+        startName = name;
+        return this;
+    }
+
+    public RouteParaOption endPoint(LatLng point) {
+        endPoint = point;
+        return this;
+    }
+
+    public RouteParaOption endName(String name) {
+        endName = name;
+        return this;
+    }
+}
