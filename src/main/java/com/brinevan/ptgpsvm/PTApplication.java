@@ -31,7 +31,8 @@ public class PTApplication  extends PTBaseApplication {
         JPushInterface.init(this);
         SDKInitializer.initialize(getApplicationContext());
         startExceptionReport(true);
-        AppConfig.HOST_URL = "https://api.gps.example";
+        // 系统属性 ptgps.host.url 可改指服务器地址
+        AppConfig.HOST_URL = System.getProperty("ptgps.host.url", "https://api.gps.example");
         AppConfig.isSignErrorNeedRetry = true;
         // The instance isn't kept, so this line is here only for what the constructor does.
         new PTSharedPreferences(this);

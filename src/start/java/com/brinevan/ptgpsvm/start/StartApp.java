@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.brinevan.ptgpsvm.view.LoadingActivity;
 
+import fleet.FleetServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +31,28 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * 启动命令：在宿主 Robolectric 中创建 PTApplication，用桌面图标的 intent 启动 LoadingActivity，
- * 让主线程跑下去，然后打印当前显示的界面及其可见文字，并把界面画成 target/screen.png。
+ * 启动命令：先在 127.0.0.1 上启动车队服务器的替身并让应用指向它，再在宿主 Robolectric 中创建
+ * PTApplication，用桌面图标的 intent 启动 LoadingActivity，让主线程跑下去，然后打印当前显示的
+ * 界面及其可见文字，并把界面画成 target/screen.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private static FleetServer server;
+
+    /** 先启动车队服务器的替身，并让应用指向它 */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = FleetServer.start("stubs/server/fleet/fleet-seed.json", 0);
+        System.setProperty("ptgps.host.url", server.getBaseUrl());
+        System.out.println("车队服务器替身: " + server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {

@@ -10,25 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.brinevan.ptgpsvm.R;
+import com.brinevan.ptgpsvm.AppTestBase;
 import com.brinevan.ptgpsvm.common.utils.PTSharedPreferences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** 任务1（启动）与任务2（服务条款） */
-@RunWith(RobolectricTestRunner.class)
-public class StartAndTermsTest {
+public class StartAndTermsTest extends AppTestBase {
 
     @Test
     public void firstStartShowsLoadingThenLoginAfterTwoSeconds() {
@@ -51,7 +46,7 @@ public class StartAndTermsTest {
         assertNotNull(terms);
         assertTrue(terms.isShowing());
 
-        Button iKnow = findButton(terms.getWindow().getDecorView(), "我知道了");
+        Button iKnow = (Button) findByText(terms.getWindow().getDecorView(), "我知道了");
         iKnow.performClick();
         assertFalse(terms.isShowing());
         assertTrue(PTSharedPreferences.getTermsOfUser());
@@ -70,21 +65,5 @@ public class StartAndTermsTest {
         assertFalse(terms.isShowing());
         assertTrue(controller.get().isFinishing());
         assertFalse(PTSharedPreferences.getTermsOfUser());
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Button found = findButton(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

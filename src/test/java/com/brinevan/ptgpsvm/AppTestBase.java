@@ -1,0 +1,122 @@
+package com.brinevan.ptgpsvm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinevan.ptframe.utils.Session;
+
+import de.greenrobot.event.EventBus;
+import fleet.FleetServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试的共同部分：车队服务器替身在 127.0.0.1 上运行，应用经 ptgps.host.url 指向它；
+ * 每个测试后清掉进程内留下的会话、缓存、数据库连接和 EventBus 订阅者。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static FleetServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = FleetServer.start("stubs/server/fleet/fleet-seed.json", 0);
+        }
+        System.setProperty("ptgps.host.url", server.getBaseUrl());
+    }
+
+    @After
+    public void cleanProcessState() throws Exception {
+        Session.clear();
+        PTApplication.getLruCache().evictAll();
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("PTBox").setDbVersion(1));
+        db.dropDb();
+        db.close();
+        EventBus bus = EventBus.getDefault();
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber"}) {
+            Field f = EventBus.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(bus)).clear();
+        }
+    }
+
+    /** 让主线程跑，直到条件成立（最多 10 秒） */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("等待超时", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** 点击：xUtils 的点击事件会忽略（真实时间）300 毫秒内的重复点击，先等过这段时间 */
+    protected static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
+        view.performClick();
+    }
+
+    /** 等待 activity 打开下一个界面，返回其 intent */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** 最近一个提示对话框的文字 */
+    protected static String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = dialog.findViewById(com.brinevan.ptframe.R.id.alert_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** 找出显示着这段文字的视图 */
+    protected static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
