@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
 import com.brinevan.ptframe.utils.Session;
+import com.brinevan.ptgpsvm.common.utils.PTSharedPreferences;
+import com.brinevan.ptgpsvm.view.LoginActivity;
 
 import de.greenrobot.event.EventBus;
 import fleet.FleetServer;
@@ -19,6 +23,7 @@ import fleet.FleetServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xutils.DbManager;
@@ -59,6 +64,16 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             ((Map<?, ?>) f.get(bus)).clear();
         }
+    }
+
+    /** 像用户一样在登录界面登录，返回登录后要打开的主界面的 intent */
+    protected static Intent login(String name, String pwd) {
+        PTSharedPreferences.setTermsOfUser(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
+        click(login.findViewById(R.id.login_btn));
+        return nextStarted(login);
     }
 
     /** 让主线程跑，直到条件成立（最多 10 秒） */

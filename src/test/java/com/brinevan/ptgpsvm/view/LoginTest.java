@@ -13,19 +13,14 @@ import com.brinevan.ptgpsvm.common.utils.PTSharedPreferences;
 import com.brinevan.ptgpsvm.dao.LoginInfoDao;
 import com.brinevan.ptgpsvm.widget.FunctionItemView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** 任务3（登录）、任务1的自动登录、任务4（签名错误后重新登录并重发） */
 public class LoginTest extends AppTestBase {
 
-    @Before
-    public void termsAccepted() {
-        PTSharedPreferences.setTermsOfUser(true);
-    }
-
     private LoginActivity submit(String name, String pwd) {
+        PTSharedPreferences.setTermsOfUser(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_name)).setText(name);
         ((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
@@ -57,7 +52,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void savedLoginLogsInByItself() {
-        nextStarted(submit("zhangsan", "123456"));
+        login("zhangsan", "123456");
 
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -66,7 +61,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void refusedSignLogsInAgainAndResends() {
-        nextStarted(submit("zhangsan", "123456"));
+        login("zhangsan", "123456");
         String oldCode = new LoginInfoDao().getCurrentLoginInfo().code;
         // 同一用户在别处登录，服务器换了 code，应用手上的 code 作废
         server.login("zhangsan", fleet.FleetServer.md5("123456"));
