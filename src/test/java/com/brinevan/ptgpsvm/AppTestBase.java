@@ -31,12 +31,11 @@ import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * 测试的共同部分：车队服务器替身在 127.0.0.1 上运行，应用经 ptgps.host.url 指向它；
- * 每个测试后清掉进程内留下的会话、缓存、数据库连接和 EventBus 订阅者。
+ * 每个测试后清掉进程内留下的会话、缓存、数据库和 EventBus。
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -58,12 +57,10 @@ public abstract class AppTestBase {
         DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("PTBox").setDbVersion(1));
         db.dropDb();
         db.close();
-        EventBus bus = EventBus.getDefault();
-        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber"}) {
-            Field f = EventBus.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(bus)).clear();
-        }
+        // 换一个新的默认 EventBus：旧的还挂着上个测试的订阅者，它投向主线程的消息也随主线程的队列一起被清掉了
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
     }
 
     /** 像用户一样在登录界面登录，返回登录后要打开的主界面的 intent */

@@ -29,6 +29,10 @@ public class InfoWindow {
         this.listener = listener;
     }
 
+    public View getView() {
+        return view;
+    }
+
     public LatLng getPosition() {
         return position;
     }
