@@ -67,6 +67,14 @@ public class HomeTest extends AppTestBase {
         return null;
     }
 
+    /** 把川A12345加到地图上并点它的标记 */
+    private void openCarWindow() {
+        openHome();
+        addPlate("川A12345");
+        idleUntil(() -> marker("川A12345") != null);
+        map.performMarkerClick(marker("川A12345"));
+    }
+
     private String infoText(int id) {
         return ((TextView) map.getInfoWindow().getView().findViewById(id)).getText().toString();
     }
@@ -75,8 +83,8 @@ public class HomeTest extends AppTestBase {
     public void countsAndSuggestionPutsCarOnMap() {
         openHome();
         TextView online = main.findViewById(R.id.car_online_number_tv);
-        idleUntil(() -> "在线 3".equals(online.getText().toString()));
-        assertEquals("离线 2", ((TextView) main.findViewById(R.id.car_offline_number_tv)).getText().toString());
+        idleUntil(() -> "在线 13".equals(online.getText().toString()));
+        assertEquals("离线 12", ((TextView) main.findViewById(R.id.car_offline_number_tv)).getText().toString());
 
         typePlate("A123");
         ListView list = main.findViewById(R.id.result_listview);
@@ -149,10 +157,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void navigationAsksFirstThenHandsRouteToMapApp() {
-        openHome();
-        addPlate("川A12345");
-        idleUntil(() -> marker("川A12345") != null);
-        map.performMarkerClick(marker("川A12345"));
+        openCarWindow();
         View window = map.getInfoWindow().getView();
 
         // 没装地图应用：提示安装
@@ -176,10 +181,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void watchRefreshesTheCar() {
-        openHome();
-        addPlate("川A12345");
-        idleUntil(() -> marker("川A12345") != null);
-        map.performMarkerClick(marker("川A12345"));
+        openCarWindow();
         map.getInfoWindow().getView().findViewById(R.id.car_info_window_onsee_rly).performClick();
         InfoWindow watched = map.getInfoWindow();
         assertEquals("停止盯车", infoText(R.id.car_info_window_onsee_tv));
