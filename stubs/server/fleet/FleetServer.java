@@ -418,7 +418,7 @@ public class FleetServer {
         long interval = p.get("interval") == null || p.get("interval").isEmpty() ? 0 : Long.parseLong(p.get("interval")) * 1000;
         JsonArray track = new JsonArray();
         JsonObject stop = null;
-        long lastKept = Long.MIN_VALUE;
+        long lastKept = -1;
         for (JsonElement e : data.getAsJsonArray("tracks")) {
             JsonObject pt = e.getAsJsonObject();
             long t = time(str(pt, "gpsTime"));
@@ -437,7 +437,7 @@ public class FleetServer {
                 continue;
             }
             stop = null;
-            if (t - lastKept >= interval) {
+            if (lastKept < 0 || t - lastKept >= interval) {
                 JsonObject point = pick(pt, "lat", "lng", "speed", "direct", "gpsTime");
                 point.addProperty("stop", false);
                 track.add(point);
