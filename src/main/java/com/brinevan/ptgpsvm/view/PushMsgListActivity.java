@@ -194,6 +194,17 @@ public class PushMsgListActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 长按一条消息时询问是否删除
+	 */
+	View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			showDeleteDialog(v);
+			return true;
+		}
+	};
+
 	private void showDeleteDialog(View v){
 		if (!(v instanceof MsgFunctionItemView)) {
 			return;
@@ -212,6 +223,7 @@ public class PushMsgListActivity extends BaseActivity {
 						LoginInfoDao loginInfoDao = new LoginInfoDao();
 						LoginInfo loginInfo = loginInfoDao.getCurrentLoginInfo();
 						PushMsgInfoDao.getInstance().deleteMsgInfo(msgInfo, loginInfo.id);
+						mMessageContainer.removeView(sysytemView);
 						MsgUtils.notifyMsgStatuChange();
 					}
 				});
@@ -252,6 +264,7 @@ public class PushMsgListActivity extends BaseActivity {
 				itemView.setMsg(msgInfo);
 				itemView.setContent(msgInfo.content);
 				itemView.setOnClickListener(msgListener);
+				itemView.setOnLongClickListener(msgLongClickListener);
 
 				mMessageContainer.addView(itemView);
 			}
