@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 import fleet.FleetServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,12 +44,22 @@ public abstract class AppTestBase {
 
     protected static FleetServer server;
 
+    private static final String SEED = "stubs/server/fleet/fleet-seed.json";
+
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = FleetServer.start("stubs/server/fleet/fleet-seed.json", 0);
+            server = FleetServer.start(SEED, 0);
         }
         System.setProperty("ptgps.host.url", server.getBaseUrl());
+    }
+
+    /** 每个测试从种子数据重新开始：服务器在同一端口上重启 */
+    @Before
+    public void freshServer() throws Exception {
+        int port = new URI(server.getBaseUrl()).getPort();
+        server.stop();
+        server = FleetServer.start(SEED, port);
     }
 
     @After

@@ -14,6 +14,7 @@ public class ChangePwdProcess extends SimpleProcess implements SimpleProcess.Sim
 
     public ChangePwdProcess(RequestEvent requestEvent) {
         super(requestEvent, ChangePwdResultEvent.class, ChangePwdResBean.class);
+        setSimpleProcessListener(this);
     }
 
     @Override
