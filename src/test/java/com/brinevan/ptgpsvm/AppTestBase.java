@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.brinevan.ptframe.utils.Session;
 import com.brinevan.ptgpsvm.common.utils.PTSharedPreferences;
 import com.brinevan.ptgpsvm.view.LoginActivity;
+import com.brinevan.ptgpsvm.view.MainActivity;
 
 import de.greenrobot.event.EventBus;
 import fleet.FleetServer;
@@ -83,6 +84,16 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
         click(login.findViewById(R.id.login_btn));
         return nextStarted(login);
+    }
+
+    /** 打开登录后的主界面，略过它启动时的权限请求 */
+    protected static MainActivity openMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // 权限请求的 intent
+        }
+        return main;
     }
 
     /** 让主线程跑，直到条件成立（最多 10 秒） */

@@ -87,7 +87,7 @@ public class CustomAlertDialog extends Dialog {
      * 单个按钮
      */
     public CustomAlertDialog setButton(String text, CustomAlertDialogClickListener listener) {
-        return addButton(text == null ? getContext().getString(R.string.btn_ok) : text, listener);
+        return setButtonLeft(text, listener);
     }
 
     /**

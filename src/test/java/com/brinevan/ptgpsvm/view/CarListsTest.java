@@ -32,12 +32,8 @@ import java.util.ArrayList;
 /** 任务8（车辆状态列表）、9（按组织选车） */
 public class CarListsTest extends AppTestBase {
 
-    private MainActivity openMain(String user) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, "123456")).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // 略过启动时的权限请求
-        }
-        return main;
+    private static MainActivity openMain(String user) {
+        return openMain(login(user, "123456"));
     }
 
     private CarStateListActivity openStateList(MainActivity main) {

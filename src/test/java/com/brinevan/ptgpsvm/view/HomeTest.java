@@ -41,10 +41,7 @@ public class HomeTest extends AppTestBase {
     private BaiduMap map;
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class, login("zhangsan", "123456")).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // 略过启动时的权限请求
-        }
+        main = openMain(login("zhangsan", "123456"));
         mapView = main.findViewById(R.id.home_map_view);
         map = ((MapView) mapView.getChildAt(0)).getMap();
     }

@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 任务5（主界面）、18（统计页与 RecursiveWebActivity）、20（引导页） */
 public class MainScreenTest extends AppTestBase {
 
-    private MainActivity openMain(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     private static boolean organizeVisible(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = shadowOf(main).getOptionsMenu();
@@ -148,9 +142,6 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void guideShowsOncePerScreenAndTapCloses() {
         MainActivity main = openMain(login("zhangsan", "123456"));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // 略过启动时的权限请求
-        }
         main.showGuide(R.layout.activity_loading);
         Intent guideIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());

@@ -115,15 +115,12 @@ public class MessagesTest extends AppTestBase {
         push(json("m1", "1", "超速一"));
         push(json("m11", "1", "超速二"));
         push(json("m4", "4", "胎压"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        MainActivity main = openMain(mainIntent);
         FunctionItemView overspeed = main.findViewById(R.id.overspeed_message_fiv);
         assertEquals("2", ((TextView) overspeed.findViewById(R.id.item_red_num_tv)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.press_warning_fiv).findViewById(R.id.item_red_num_tv)).getText().toString());
         assertFalse(main.findViewById(R.id.power_down_fiv).isEnabled());
 
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // 略过启动时的权限请求
-        }
         click(overspeed);
         Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         PushMsgListActivity list = Robolectric.buildActivity(PushMsgListActivity.class, listIntent).setup().get();

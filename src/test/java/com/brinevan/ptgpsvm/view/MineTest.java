@@ -34,10 +34,7 @@ import java.time.Duration;
 public class MineTest extends AppTestBase {
 
     private MainActivity openMine(String user, String pwd) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(user, pwd)).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // 略过启动时的权限请求
-        }
+        MainActivity main = openMain(login(user, pwd));
         click(((TabNavigator) main.findViewById(R.id.tab_navigator)).getChildAt(3));
         return main;
     }
