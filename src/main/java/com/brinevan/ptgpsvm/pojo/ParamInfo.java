@@ -1,6 +1,8 @@
 package com.brinevan.ptgpsvm.pojo;
 
-public class ParamInfo {
+import java.io.Serializable;
+
+public class ParamInfo implements Serializable {
     public String lat;
     public String lng;
 

@@ -3,6 +3,7 @@ package com.brinevan.ptgpsvm.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,6 +16,7 @@ public class SwitchButton extends View {
 
     private boolean value;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF rect = new RectF();
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -40,7 +42,8 @@ public class SwitchButton extends View {
         int w = getWidth();
         int h = getHeight();
         paint.setColor(getResources().getColor(value ? R.color.normal_text_color_blue : R.color.calendar_disable_color));
-        canvas.drawRoundRect(0, 0, w, h, h / 2f, h / 2f, paint);
+        rect.set(0, 0, w, h);
+        canvas.drawRoundRect(rect, h / 2f, h / 2f, paint);
         paint.setColor(getResources().getColor(R.color.common_white));
         float cx = value ? w - h / 2f : h / 2f;
         canvas.drawCircle(cx, h / 2f, h / 2f - 3, paint);

@@ -43,6 +43,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = openMain(login("zhangsan", "123456"));
         ViewPager pager = main.findViewById(R.id.view_pager);
         TabNavigator tabs = main.findViewById(R.id.tab_navigator);
+        assertEquals("车辆监控", main.getTitle().toString());
         assertEquals(0, pager.getCurrentItem());
         assertTrue(organizeVisible(main));
 
@@ -74,7 +75,9 @@ public class MainScreenTest extends AppTestBase {
 
         MainActivity main = openMain(intent);
         TabNavigator tabs = main.findViewById(R.id.tab_navigator);
-        assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(R.id.red_point_img).getVisibility());
+        View point = tabs.getChildAt(1).findViewById(R.id.red_point_img);
+        assertEquals(View.VISIBLE, point.getVisibility());
+        assertTrue(point.getWidth() > 0);
         assertEquals(View.GONE, tabs.getChildAt(3).findViewById(R.id.red_point_img).getVisibility());
     }
 

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +82,10 @@ public class MessagesTest extends AppTestBase {
         for (String type : types) {
             push(json("m" + type, type, "消息" + type));
             assertEquals("消息" + type, shadowOf(lastNotification()).getContentTitle().toString());
+            // 真机生成 PendingIntent 时要把 intent 写进 Parcel
+            Parcel parcel = Parcel.obtain();
+            shadowOf(lastNotification().contentIntent).getSavedIntent().writeToParcel(parcel, 0);
+            parcel.recycle();
         }
         assertEquals(6, stored().size());
         assertEquals("u1", storedMsg("m4").userid);

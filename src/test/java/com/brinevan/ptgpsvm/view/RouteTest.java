@@ -129,6 +129,7 @@ public class RouteTest extends AppTestBase {
         ImageButton play = detail.findViewById(R.id.car_route_play_btn);
         click(play);
         assertEquals(R.mipmap.route_play_playing, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.route_stop, shadowOf(((ImageButton) detail.findViewById(R.id.car_route_stop_btn)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(progress.getProgress() >= 2);
 
