@@ -25,9 +25,6 @@ import java.util.ArrayList;
 @ContentView(R.layout.activity_selected_cars_show)
 public class SelectedCarsShowActivity extends BaseActivity {
 
-    private static final String SELECTED_CAR_LIST_TAG = "selected_car_list";
-    private static final String RESULT_CAR_LIST_TAG = "result_car_list";
-
     @ViewInject(R.id.selected_car_list_view)
     private ListView selectedCarListView;
 
@@ -45,7 +42,7 @@ public class SelectedCarsShowActivity extends BaseActivity {
     }
 
     private void init() {
-        ArrayList<SimpleCarRecord> list = getIntent().getParcelableArrayListExtra(SELECTED_CAR_LIST_TAG);
+        ArrayList<SimpleCarRecord> list = getIntent().getParcelableArrayListExtra(CarLevelOrgAnimActivity.SELECTED_CAR_LIST_TAG);
         if (list != null) {
             carList = list;
         }
@@ -70,7 +67,7 @@ public class SelectedCarsShowActivity extends BaseActivity {
             }
         }
         Intent intent = new Intent();
-        intent.putParcelableArrayListExtra(RESULT_CAR_LIST_TAG, result);
+        intent.putParcelableArrayListExtra(CarLevelOrgAnimActivity.RESULT_CAR_LIST_TAG, result);
         setResult(RESULT_OK, intent);
         super.finish();
     }
