@@ -32,7 +32,7 @@ public class SqliteUpdateWorker {
 
     private ArrayMap<String, ArrayList<ColumnChanges>> columnChangesMap = null;
 
-    private ArrayList<String> newTables = null;
+    private ArrayList<String> newTables = new ArrayList<>();
     public SqliteUpdateWorker(Context context, DbManager dbManger) {
         mContext = context.getApplicationContext();
         mDbManger = dbManger;

@@ -25,7 +25,7 @@ public class ExecutorService
 	private java.util.concurrent.ExecutorService mSingleExecutor = Executors
 			.newSingleThreadExecutor();
 	
-	protected static ExecutorService service;
+	protected static volatile ExecutorService service;
 	
 	protected ExecutorService()
 	{
@@ -65,7 +65,15 @@ public class ExecutorService
 		{
 			EventBus.getDefault().register(this);
 		}
-			
+		// dispose 之后再 init 时，线程池重新创建
+		if ( null == mConcurrentExecutor )
+		{
+			mConcurrentExecutor = Executors.newCachedThreadPool();
+		}
+		if ( null == mSingleExecutor )
+		{
+			mSingleExecutor = Executors.newSingleThreadExecutor();
+		}
 	}
 	
 	/**

@@ -531,8 +531,9 @@ public final class CommonUtil {
         // null.
         String macSerial = null;
         String str = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -546,6 +547,11 @@ public final class CommonUtil {
             }
         } catch (IOException ex) {
             PTLog.e("getMac", ex);
+        } finally {
+            // 结束子进程，并关闭它的流
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }

@@ -22,6 +22,7 @@ public class FieldUtil {
 		BASE_CLASS_SET.add(Float.class);
 		BASE_CLASS_SET.add(Long.class);
 		BASE_CLASS_SET.add(Double.class);
+		BASE_CLASS_SET.add(Boolean.class);
 	}
 	
 	public final static boolean isBaseType(Class<?> clazz) {

@@ -283,6 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		dismissAlertDialog();
 	}
 
 	@Override
@@ -306,8 +307,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void showProgressDialog(String title, String msg, boolean cancelable,
 			int style, DialogInterface.OnCancelListener onCancelListener) {
 
-		// The field is replaced without closing an earlier dialog. Later update and dismiss calls
-		// reach only the newest one.
+		// An earlier dialog is closed first, so update and dismiss calls always reach the one on
+		// screen.
+		dismissProgressDialog();
 		progressDialog = new MyProgressDialog(this);
 		if(!CommonUtil.isEmpty(title)){
 			progressDialog.setTitle(title);
@@ -950,10 +952,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} catch (Throwable t) {
 
 			showAlertDialog(AlertDialogType.Warning, R.string.common_err_processing_failed);
-			// Picks a fixed depth in the current thread's stack so the log is tagged with the
-			// method that called checkAndRun. Putting another wrapper between that caller and this
-			// method shifts the frame, and the wrong method gets logged.
-			StackTraceElement ste = Thread.currentThread().getStackTrace()[2];
+			// Frame 0 of a new Throwable is checkAndRun itself, so frame 1 is the method that
+			// called it, on the JVM and on Android alike. Putting another wrapper between that
+			// caller and this method shifts the frame, and the wrong method gets logged.
+			StackTraceElement ste = new Throwable().getStackTrace()[1];
 			MobclickAgent.reportError(getApplicationContext(), t);
 			PTLog.e(ste.getClassName() + "." + ste.getMethodName(), t);
 		}
@@ -974,7 +976,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} catch (Throwable t) {
 
 			showAlertDialog(AlertDialogType.Warning, R.string.common_err_page_init_failed);
-			StackTraceElement ste = Thread.currentThread().getStackTrace()[2];
+			StackTraceElement ste = new Throwable().getStackTrace()[1];
 			MobclickAgent.reportError(getApplicationContext(), t);
 			PTLog.e(ste.getClassName() + "." + ste.getMethodName(), t);
 		}
@@ -987,7 +989,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} catch (Throwable t) {
 
 			showAlertDialog(AlertDialogType.Warning, R.string.common_err_page_init_failed);
-			StackTraceElement ste = Thread.currentThread().getStackTrace()[2];
+			StackTraceElement ste = new Throwable().getStackTrace()[1];
 			MobclickAgent.reportError(getApplicationContext(), t);
 			PTLog.e(ste.getClassName() + "." + ste.getMethodName(), t);
 		}
@@ -1089,7 +1091,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				// This reduces to "r is true or showWarning is false". With showWarning false, a
 				// response whose r flag is false still counts as success, and checking it is left
 				// to the caller.
-				if (resBean.r||(!resBean.r&&!showWarning)) {
+				if (resBean.isSuccess()||(!resBean.isSuccess()&&!showWarning)) {
 					result = true;
 				} else {
 					/* 数据返回message提示*/

@@ -75,10 +75,10 @@ public class BaseFragment extends Fragment {
         } catch (Throwable tr) {
             showAlertDialog(BaseActivity.AlertDialogType.Warning, R.string.common_err_page_init_failed);
 
-            // The log tag is built from the frame at index 2 of the current thread's stack. Moving
-            // this code into a helper method changes which method gets named.
-            StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
-            StackTraceElement currentElement = stackElements[2];
+            // The log tag is built from frame 1 of a new Throwable, the method that called this
+            // one. Moving this code into a helper method changes which method gets named.
+            StackTraceElement[] stackElements = new Throwable().getStackTrace();
+            StackTraceElement currentElement = stackElements[1];
             PTLog.e(currentElement.getClassName()+"."+currentElement.getMethodName(), tr);
         }
     }

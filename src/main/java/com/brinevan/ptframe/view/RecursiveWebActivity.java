@@ -115,11 +115,11 @@ public class RecursiveWebActivity extends SimpleWebViewActivity {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.recursive_web_menu, menu);
             // The first item in the menu resource is the submit item. It stays hidden until a
-            // terminal URL is reached.
+            // terminal URL is reached; a terminal start URL shows it at once.
             submitItem = menu.getItem(0);
             //必须配置一下属性，否则SubmitItem在ActionBar上显示不出来
             MenuItemCompat.setShowAsAction(submitItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-            submitItem.setVisible(false);
+            submitItem.setVisible(isTerminal);
         } catch (Throwable tr) {
             PTLog.e("ChangePasswordActivity.onCreateOptionsMenu", tr);
             showAlertDialog(BaseActivity.AlertDialogType.Warning, R.string.common_err_processing_failed);
@@ -139,6 +139,11 @@ public class RecursiveWebActivity extends SimpleWebViewActivity {
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(mWebChromeClient);
         currentUrl = getIntent().getStringExtra(URL_KEY);
+        // 起始页本身就是终点时，菜单建好后显示提交项
+        if (isTerminalUrl(currentUrl)) {
+            isTerminal = true;
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
 
         webView.loadUrl(currentUrl);
         // Clears the title until the page reports its own through onReceivedTitle.
@@ -178,6 +183,7 @@ public class RecursiveWebActivity extends SimpleWebViewActivity {
         //如果是终点，则直接将CurrentActivity退出
         if (isTerminal) {
             finish();
+            return;
         }
         //如果webView能够回退，则将返回
         if (webView.canGoBack()) {

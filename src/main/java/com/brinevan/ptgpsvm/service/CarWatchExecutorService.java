@@ -243,7 +243,7 @@ public class CarWatchExecutorService {
 
         if (event.errorCode == 0) {
             ResponseBean responseBean = (ResponseBean) event.getData();
-            if (responseBean.r) {
+            if (responseBean.isSuccess()) {
                 result = true;
             }
         }

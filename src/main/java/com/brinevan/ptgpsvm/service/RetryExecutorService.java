@@ -36,7 +36,7 @@ public class RetryExecutorService extends ExecutorService {
     /**
      * 单例的执行实例
      */
-    protected static RetryExecutorService service = null;
+    protected static volatile RetryExecutorService service = null;
 
     /**
      * 获取服务实例

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brinevan.ptframe.utils.FieldUtil;
 import com.brinevan.ptgpsvm.AppTestBase;
 import com.brinevan.ptgpsvm.R;
 import com.brinevan.ptgpsvm.common.utils.PTSharedPreferences;
 import com.brinevan.ptgpsvm.dao.LoginInfoDao;
+import com.brinevan.ptgpsvm.service.RetryExecutorService;
 import com.brinevan.ptgpsvm.widget.FunctionItemView;
 
 import org.junit.Test;
@@ -36,6 +38,19 @@ public class LoginTest extends AppTestBase {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("zhangsan", ((EditText) again.findViewById(R.id.user_name)).getText().toString());
         assertEquals("", ((EditText) again.findViewById(R.id.user_pwd)).getText().toString());
+    }
+
+    @Test
+    public void requestsRunAgainAfterServiceIsDisposedAndInited() {
+        RetryExecutorService.getInstance().dispose();
+        RetryExecutorService.getInstance().init();
+        LoginActivity login = submit("zhangsan", "123456");
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void fieldParserReadsBoxedBoolean() {
+        assertEquals(Boolean.TRUE, FieldUtil.parser("true", Boolean.class));
     }
 
     @Test

@@ -15,6 +15,13 @@ public class ResponseBean extends BaseBean{
 	public String e;/* 错误信息 */
 	
 	public String errorMsg;
+
+	/**
+	 * 是否成功：回复不带 r 时以 resultFlag 为准，两者都没有时为失败
+	 */
+	public boolean isSuccess() {
+		return Boolean.TRUE.equals(r != null ? r : resultFlag);
+	}
 	
 	
 

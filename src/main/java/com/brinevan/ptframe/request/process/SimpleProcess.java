@@ -140,7 +140,7 @@ public abstract class SimpleProcess extends BaseProcess {
                     if (!TextUtils.isEmpty(response.errorMsg)) {
                         responseEvent.msg = response.errorMsg;
                     } else responseEvent.msg = response.e;
-                    responseEvent.errorCode = response.r ? CommonConstants.ErrorCode.SUCESS : CommonConstants.ErrorCode.FAILED;
+                    responseEvent.errorCode = response.isSuccess() ? CommonConstants.ErrorCode.SUCESS : CommonConstants.ErrorCode.FAILED;
                 }
             } catch (Throwable ex) {
                 PTLog.e("Execute Process Exception", ex);
