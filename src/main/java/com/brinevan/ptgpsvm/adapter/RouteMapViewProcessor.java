@@ -224,6 +224,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
                                             datas.get(index).address = reverseGeoCodeResult.getAddress();
                                         }
                                         toShowMarkerWindow(datas.get(index));
+                                        mSearch1.destroy();
                                     }
                                 });
                                 mSearch1.reverseGeoCode(new ReverseGeoCodeOption()
@@ -303,8 +304,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
                 break;
             }
             endPoint = ds.get(i + 1).getLatLng();
-            //判断两个点是否在可以填充坐标值的范围
-            if (Math.abs(startPoint.latitude - endPoint.latitude) < distanceDef
+            //判断两个点是否在可以填充坐标值的范围；下一个点没有位置时不填充
+            if (endPoint == null || Math.abs(startPoint.latitude - endPoint.latitude) < distanceDef
                     && Math.abs(startPoint.longitude - endPoint.longitude) < distanceDef) {
                 continue;
             }
@@ -527,8 +528,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
         } else {
             String speed = uniqueSpeedMarker.getTitle();
             // The title holds the last speed shown; the bitmap is rebuilt only when the speed text
-            // changes.
-            if (!TextUtils.isEmpty(speed) && !speed.equals(tb.speed)) {
+            // changes, an empty one included.
+            if (!TextUtils.equals(speed, tb.speed)) {
                 uniqueSpeedIcon = createTextView(tb);
                 uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
                 uniqueSpeedMarker.setTitle(tb.speed);
@@ -654,6 +655,11 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
         defaultPointIcon.recycle();
         startPointIcon.recycle();
         endPointIcon.recycle();
+        pausePointIcon.recycle();
+        customTexture.recycle();
+        if (uniqueSpeedIcon != null) {
+            uniqueSpeedIcon.recycle();
+        }
     }
 
     public interface IndexInterface {

@@ -198,6 +198,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                                             datas.get(index).address = reverseGeoCodeResult.getAddress();
                                         }
                                         toShowMarkerWindow(datas.get(index));
+                                        mSearch.destroy();
                                     }
                                 });
                                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(info.getLatLng()));
@@ -342,6 +343,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                 valueAnimator.pause();
             } else {
                 valueAnimator.cancel();
+                valueAnimator = null;
             }
         }
     }
@@ -403,8 +405,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                 MarkerOptions ooD = new MarkerOptions().position(target)
                         .icon(defaultPointIcon).zIndex(0).
                                 anchor(0.5f, 0.5f);
-                // A rotation of 0 is not applied, so a north heading (0) leaves the reused
-                // marker's previous rotation in place.
+                // A rotation of 0 is the default and need not be set on a new marker.
                 if (rotate != 0) {
                     ooD.rotate(rotate);
                 }
@@ -412,9 +413,8 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                 m = (Marker) mBaiduMap.addOverlay(ooD);
                 uniqueMarker = m;
             } else {
-                if (rotate != 0) {
-                    uniqueMarker.setRotate(rotate);
-                }
+                // 朝北（0）也要设，否则沿用上一段的方向
+                uniqueMarker.setRotate(rotate);
                 uniqueMarker.setPosition(target);
                 m = uniqueMarker;
             }
@@ -448,8 +448,8 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
             } else {
                 String title = uniqueSpeedMarker.getTitle();
                 // The title caches the speed text, so the bitmap is rebuilt only when the speed
-                // changes. An empty title is never rebuilt.
-                if (!TextUtils.isEmpty(title) && !title.equals(tb.speed)) {
+                // changes, an empty one included.
+                if (!TextUtils.equals(title, tb.speed)) {
                     uniqueSpeedIcon = createTextView(tb);
                     uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
                     uniqueSpeedMarker.setTitle(tb.speed);
@@ -479,7 +479,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                 uniqueSpeedMarker.setTitle(tb.speed);
             } else {
                 String title = uniqueSpeedMarker.getTitle();
-                if (!TextUtils.isEmpty(title) && !title.equals(tb.speed)) {
+                if (!TextUtils.equals(title, tb.speed)) {
                     uniqueSpeedIcon = createTextView(tb);
                     uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
                     uniqueSpeedMarker.setTitle(tb.speed);
@@ -635,5 +635,10 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
         defaultPointIcon.recycle();
         startPointIcon.recycle();
         endPointIcon.recycle();
+        pausePointIcon.recycle();
+        customTexture.recycle();
+        if (uniqueSpeedIcon != null) {
+            uniqueSpeedIcon.recycle();
+        }
     }
 }

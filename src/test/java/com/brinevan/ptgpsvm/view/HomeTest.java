@@ -3,6 +3,7 @@ package com.brinevan.ptgpsvm.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,11 @@ import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.brinevan.ptframe.view.RecursiveWebActivity;
 import com.brinevan.ptgpsvm.AppTestBase;
 import com.brinevan.ptgpsvm.R;
+import com.brinevan.ptgpsvm.common.utils.MapUtils;
 import com.brinevan.ptgpsvm.widget.FunctionItemView;
 import com.brinevan.ptgpsvm.widget.HomeMapView;
 
@@ -174,6 +177,15 @@ public class HomeTest extends AppTestBase {
         Uri uri = navi.getData();
         assertEquals("driving", uri.getQueryParameter("mode"));
         assertTrue(uri.getQueryParameter("destination").endsWith("name:川A12345 的位置"));
+
+        // 按 URI 导航而地图应用打不开时，只记日志
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            MapUtils.startNaviByURI(main, null, null, new LatLng(30.6598, 104.0657), "川A12345");
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

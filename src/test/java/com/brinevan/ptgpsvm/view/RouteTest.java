@@ -20,18 +20,24 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.brinevan.ptgpsvm.AppTestBase;
 import com.brinevan.ptgpsvm.R;
+import com.brinevan.ptgpsvm.bean.response.CarRouteQueryResBean.TrackBean;
+import com.brinevan.ptgpsvm.common.utils.RouteMapViewProcessor;
 import com.brinevan.ptgpsvm.widget.CustomMapView;
 import com.brinevan.ptgpsvm.widget.FunctionItemView;
 import com.brinevan.ptgpsvm.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** 任务11（轨迹查询）、12（轨迹回放） */
 public class RouteTest extends AppTestBase {
@@ -146,6 +152,41 @@ public class RouteTest extends AppTestBase {
         click(detail.findViewById(R.id.car_route_stop_btn));
         assertEquals(0, progress.getProgress());
         assertEquals(R.mipmap.route_play_normal, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    private static TrackBean point(String lat, String lng) {
+        TrackBean bean = new TrackBean();
+        bean.lat = lat;
+        bean.lng = lng;
+        bean.speed = "40";
+        return bean;
+    }
+
+    /** 补点的轨迹线：最后一段也补上并以最后一个点结束，两个点也能画 */
+    @Test
+    public void filledRouteEndsOnLastReportedPoint() {
+        List<TrackBean> track = new ArrayList<>();
+        track.add(point("30.6598", "104.0657"));
+        track.add(point("30.6698", "104.0757"));
+        track.add(point("30.6798", "104.0657"));
+        for (int count = 2; count <= 3; count++) {
+            List<TrackBean> part = new ArrayList<>(track.subList(0, count));
+            CustomMapView mapView = new CustomMapView(RuntimeEnvironment.getApplication());
+            RouteMapViewProcessor processor = new RouteMapViewProcessor(RuntimeEnvironment.getApplication(), part);
+            processor.onInited(mapView);
+            processor.drawMap();
+            LatLng end = part.get(count - 1).getLatLng();
+            int lines = 0;
+            for (Overlay overlay : mapView.getBaiduMapView().getOverlays()) {
+                if (overlay instanceof Polyline) {
+                    lines++;
+                    List<LatLng> points = ((Polyline) overlay).getPoints();
+                    assertEquals(end.latitude, points.get(points.size() - 1).latitude, 1e-9);
+                    assertEquals(end.longitude, points.get(points.size() - 1).longitude, 1e-9);
+                }
+            }
+            assertEquals(1, lines);
+        }
     }
 
     @Test

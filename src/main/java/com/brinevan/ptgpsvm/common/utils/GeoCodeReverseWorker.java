@@ -23,11 +23,11 @@ public class GeoCodeReverseWorker {
 
     /**
      * Without a listener, no request is sent and only an error is logged. Each call creates a new
-     * GeoCoder.
+     * GeoCoder, destroyed once its answer has arrived.
      */
     public void startWork(){
         if (listener != null){
-            GeoCoder geoCoder = GeoCoder.newInstance();
+            final GeoCoder geoCoder = GeoCoder.newInstance();
             ReverseGeoCodeOption option = new ReverseGeoCodeOption();
             option.location(targetPostion);
             geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -41,6 +41,7 @@ public class GeoCodeReverseWorker {
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                     listener.finishedReverse(reverseGeoCodeResult.getAddress());
+                    geoCoder.destroy();
                 }
             });
             geoCoder.reverseGeoCode(option);

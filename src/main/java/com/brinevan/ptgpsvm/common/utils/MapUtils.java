@@ -150,7 +150,8 @@ public class MapUtils {
      * 返回值：无
      */
     public static void startNaviByURI(Context context, LatLng sourceLatlng, String sourceName, LatLng targetLatlng, String targetName) {
-        // sourceLatlng and sourceName are ignored. Only URISyntaxException is caught here.
+        // sourceLatlng and sourceName are ignored. Without the map app the start fails and is only
+        // logged.
         Intent intent = null;
 
         try {
@@ -158,7 +159,7 @@ public class MapUtils {
             // "A" give "destination=latlng:41.7,123.5|name:A".
             intent = Intent.parseUri(String.format(uriNaviStr, targetLatlng.latitude, targetLatlng.longitude, targetName), 0);
             context.startActivity(intent);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
             PTLog.e("Call BaiduMap to Navi failed" + e.toString());
         }
     }

@@ -173,6 +173,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
                                         datas.get(index).address = result.getAddress();
                                     }
                                     toShowMarkerWindow(datas.get(index));
+                                    mSearch.destroy();
                                 }
                             };
                             mSearch.setOnGetGeoCodeResultListener(listener);
@@ -222,8 +223,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
     private List<CarRouteQueryResBean.TrackBean> calculatePoints(List<CarRouteQueryResBean.TrackBean> ds) {
         // 如果点太密,即前后两个点之间差距能小于distanceDef,那么不处理
         double distanceLL = 0;
-        // With fewer than three input points neither loop runs, so datas and latlngs stay empty.
-        for (int ii = 0; ii < ds.size() - 2; ii++) {
+        // With fewer than two input points neither loop runs, so datas and latlngs stay empty.
+        for (int ii = 0; ii < ds.size() - 1; ii++) {
             LatLng sp = ds.get(ii).getLatLng();
             LatLng ep = ds.get(ii + 1).getLatLng();
             if (sp != null && ep != null) {
@@ -241,7 +242,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
         // order, so datas.get(i) and latlngs.get(i) describe the same spot. drawStartAndEndPoint,
         // drawSpeedMarker and drawTargetPointMarker rely on this.
         List<CarRouteQueryResBean.TrackBean> resultBeans = new ArrayList<>();
-        for (int i = 0; i < ds.size() - 2; i++) {
+        for (int i = 0; i < ds.size() - 1; i++) {
             CarRouteQueryResBean.TrackBean tempTB = ds.get(i);
             LatLng startPoint = tempTB.getLatLng();
             LatLng endPoint = ds.get(i + 1).getLatLng();
@@ -276,8 +277,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             } else {
                 xMoveDistance = -1 * getXMoveDistance(slope);
             }
-            // 以纬度为基准点
-            for (double j = startPoint.latitude; isReverse ? j > endPoint.latitude : j <= endPoint.latitude; j -= xMoveDistance) {
+            // 以纬度为基准点；纬度相同时无法按纬度步进，不填充
+            for (double j = startPoint.latitude; xMoveDistance != 0 && (isReverse ? j > endPoint.latitude : j <= endPoint.latitude); j -= xMoveDistance) {
                 LatLng latLng;
                 if (slope == Double.MAX_VALUE) {
                     latLng = new LatLng(j, startPoint.longitude);
@@ -301,7 +302,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             }
             // Only on the last pass is the segment's end point added as well, so the result ends
             // on a reported point rather than an interpolated one.
-            if (i == ds.size() - 3) {
+            if (i == ds.size() - 2) {
                 resultBeans.add(ds.get(i + 1));
                 latlngs.add(endPoint);
             }
@@ -520,11 +521,9 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             // the speed text differs from the one stored in its extra info. The position is always
             // updated.
             String speed = uniqueSpeedMarker.getExtraInfo().getString("speed");
-            if (!TextUtils.isEmpty(speed)) {
-                if (!speed.equals(tb.speed)) {
-                    uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
-                    uniqueSpeedMarker.setExtraInfo(bundle1);
-                }
+            if (!TextUtils.equals(speed, tb.speed)) {
+                uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
+                uniqueSpeedMarker.setExtraInfo(bundle1);
             }
             uniqueSpeedMarker.setPosition(latlngs.get(position));
         }
@@ -644,6 +643,11 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
         defaultPointIcon.recycle();
         startPointIcon.recycle();
         endPointIcon.recycle();
+        pausePointIcon.recycle();
+        customTexture.recycle();
+        if (uniqueSpeedIcon != null) {
+            uniqueSpeedIcon.recycle();
+        }
     }
 
 }
