@@ -102,9 +102,9 @@ public class LoginInfoDao extends BaseDao {
             LoginInfo loginInfo = getLoginInfoByUserId(userId);
             loginInfo.password = password;
             this.getDb().saveOrUpdate(loginInfo);
-            // The flag is true only when saveOrUpdate returns without a DbException.
+            // The flag is true only when a stored row was found and saveOrUpdate returned.
             flag = true;
-        } catch (DbException throwable) {
+        } catch (Throwable throwable) {
             PTLog.e("更新取登录密码异常", throwable);
         }
         return flag;

@@ -20,6 +20,7 @@ public class SimpleCarRecord implements Parcelable {
         dest.writeString(this.vehicleId);
         dest.writeString(this.vehicleNo);
         dest.writeString(this.vehicleColor);
+        dest.writeParcelable(this.orgUnit, flags);
         dest.writeByte(this.isSelected ? (byte) 1 : (byte) 0);
     }
 
@@ -30,6 +31,7 @@ public class SimpleCarRecord implements Parcelable {
         this.vehicleId = in.readString();
         this.vehicleNo = in.readString();
         this.vehicleColor = in.readString();
+        this.orgUnit = in.readParcelable(SimpleOrgUnit.class.getClassLoader());
         this.isSelected = in.readByte() != 0;
     }
 

@@ -60,7 +60,10 @@ public class PushReceiver extends BroadcastReceiver {
             LoginInfoDao loginInfoDao = new LoginInfoDao();
             LoginInfo loginInfo = loginInfoDao.getCurrentLoginInfo();
             PushMsgInfoDao.getInstance().updateMsgDataHasRead(msgInfo);
-            PushMsgInfoDao.getInstance().updateMsgCache(loginInfo.id);
+            // 没有当前登录信息时不更新消息缓存
+            if (loginInfo != null) {
+                PushMsgInfoDao.getInstance().updateMsgCache(loginInfo.id);
+            }
             MsgUtils.notifyMsgStatuChange();
             Intent startActivityIntent;
             if("7".equals(msgInfo.type)) {

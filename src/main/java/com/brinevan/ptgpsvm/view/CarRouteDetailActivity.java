@@ -145,9 +145,10 @@ public class CarRouteDetailActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (seekBar.getProgress() <= 0 && seekBar.getProgress() >= seekBar.getMax()) {
+                if (seekBar.getProgress() <= 0 || seekBar.getProgress() >= seekBar.getMax()) {
                     currentStatus = PlayStatus.STOP;
                     routeMapViewProcessor.stopAnim();
+                    carRoutePlayBtn.setImageResource(R.mipmap.route_play_normal);
                 }
                 // Playback restarts from the index where the thumb was dropped, but only if the
                 // status is still PLAYING.

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +28,9 @@ public class MainStaticsFragment extends TabHostFragmentBase {
 
 	private String paramStr = "userId=%s&unitId=%s&code=%s&unitName=%s";
 
-	private String url = "https://h5.report.example/webapi/v2.5/tomcat/h5/report/app/index.html#/app/menu?";
+	private static final String BASE_URL = "https://h5.report.example/webapi/v2.5/tomcat/h5/report/app/index.html#/app/menu?";
+
+	private String url = BASE_URL;
 
 	public static TabHostFragmentBase createFragment(TabInfo tabInfo) {
 		MainStaticsFragment fragment = new MainStaticsFragment();
@@ -54,8 +57,9 @@ public class MainStaticsFragment extends TabHostFragmentBase {
 		LoginInfoDao dao = new LoginInfoDao();
 		LoginInfo info = dao.getCurrentLoginInfo();
 		if (info != null) {
-			String param = String.format(paramStr, info.id, info.unitId, info.code, info.company);
-			url += param;
+			String param = String.format(paramStr, info.id, info.unitId, info.code, Uri.encode(info.company));
+			// 视图重建时再调用，参数不重复追加
+			url = BASE_URL + param;
 		}
 	}
 

@@ -100,10 +100,15 @@ public class MessageSettingActivity extends BaseActivity {
      */
     @Event({R.id.switch_overspeed, R.id.switch_dev_rm, R.id.switch_power_down, R.id.switch_tire_pressure})
     private void doSwitchEvent(View view) {
+        // loginInfo is only assigned in init and stays null when no current login was found; the
+        // switch then only repeats init's warning.
+        if (loginInfo == null) {
+            showAlertDialog(AlertDialogType.Warning, R.string.no_current_login_info);
+            return;
+        }
         // The wait dialog is only closed in the MessageSetResultEvent handler.
         showAlertDialog(AlertDialogType.Wait, R.string.common_wait_msg);
         MessageSetReqBean data = new MessageSetReqBean();
-        // loginInfo is only assigned in init and stays null when no current login was found.
         data.userId = loginInfo.id;
         data.code = loginInfo.code;
 

@@ -246,8 +246,8 @@ public class PushMsgListActivity extends BaseActivity {
 	private void initCommonMsgList(List<PushMsgInfo> targetMsgInfo)
 	{
 		// The row type follows each message's own type, not msgKind. Each row is tagged with its
-		// message so the click handler can read it back. An empty list adds no rows and leaves
-		// both layouts' visibility unchanged.
+		// message so the click handler can read it back. An empty list shows the no-data layout
+		// instead of the list.
 		for(PushMsgInfo msgInfo : targetMsgInfo) {
 
 			if("7".equals(msgInfo.type)){
@@ -269,7 +269,10 @@ public class PushMsgListActivity extends BaseActivity {
 				mMessageContainer.addView(itemView);
 			}
 		}
-
+		if (targetMsgInfo.isEmpty()) {
+			mMessageContainer.setVisibility(View.GONE);
+			noDataLayout.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

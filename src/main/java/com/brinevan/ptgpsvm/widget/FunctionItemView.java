@@ -166,9 +166,7 @@ public class FunctionItemView extends RelativeLayout {
     }
 
     public void setItemValueColor(int resId) {
-        // The argument goes straight to setTextColor, which takes a color value, not a resource
-        // id.
-        valueTextView.setTextColor(resId);
+        valueTextView.setTextColor(getResources().getColor(resId));
     }
 
     public String getItemValue() {

@@ -714,7 +714,9 @@ public class HomeMapView extends RelativeLayout {
             View layout = createCarNoMarkView(carPostionInfo.vehicleNo, carPostionInfo.getStatu());
             //更新图标
             BitmapDescriptor carNoMark = BitmapDescriptorFactory.fromView(layout);
+            BitmapDescriptor oldCarNoMark = currentWatchCar.carNoMarker.getIcon();
             currentWatchCar.carNoMarker.setIcon(carNoMark);
+            oldCarNoMark.recycle();
 
             //将移动位移
             MapStatus.Builder builder = new MapStatus.Builder();

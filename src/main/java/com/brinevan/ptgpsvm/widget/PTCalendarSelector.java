@@ -430,7 +430,7 @@ public class PTCalendarSelector extends LinearLayout {
         if (2 == selectKind || 1 == selectKind) {
             Calendar currentCal = Calendar.getInstance();
             // 选择的日期转换为日期格式
-            Calendar selectCal = Calendar.getInstance();
+            Calendar selectCal = (Calendar) currentCal.clone();
             selectCal.set(Calendar.YEAR, datebean.year);
             selectCal.set(Calendar.MONTH, datebean.month);
             selectCal.set(Calendar.DAY_OF_MONTH, datebean.date);

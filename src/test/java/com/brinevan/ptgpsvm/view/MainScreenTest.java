@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -111,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
         WebView web = main.findViewById(R.id.main_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         String code = new com.brinevan.ptgpsvm.dao.LoginInfoDao().getCurrentLoginInfo().code;
-        assertTrue(url, url.endsWith("?userId=u1&unitId=1&code=" + code + "&unitName=成都示例运输公司"));
+        assertTrue(url, url.endsWith("?userId=u1&unitId=1&code=" + code + "&unitName=" + Uri.encode("成都示例运输公司")));
 
         String link = "https://h5.report.example/report/day.html";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinevan.ptframe.AppConfig;
 import com.brinevan.ptframe.utils.Session;
 import com.brinevan.ptgpsvm.AppTestBase;
 import com.brinevan.ptgpsvm.R;
@@ -21,6 +22,8 @@ import com.brinevan.ptgpsvm.widget.FunctionItemView;
 import com.brinevan.ptgpsvm.widget.SwitchButton;
 import com.brinevan.ptgpsvm.widget.TabNavigator;
 
+import com.sun.net.httpserver.HttpServer;
+
 import fleet.FleetServer;
 
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** 任务19（我的：个人信息、修改密码、消息设置、版本检查、退出登录） */
@@ -85,10 +90,18 @@ public class MineTest extends AppTestBase {
         shadowOf(main).receiveResult(toChange, Activity.RESULT_OK, null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.login("zhangsan", FleetServer.md5("654321")).get("r").getAsBoolean());
+        // 本地没有这个用户时只是不成功
+        assertFalse(new LoginInfoDao().updateLoginInfoPwdByUserId("nobody", "654321"));
     }
 
     @Test
     public void messageSettingsLoadAndStoreFlags() {
+        // 没有当前登录信息：打开时提示，点开关也只是提示
+        MessageSettingActivity none = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        assertEquals("没有当前登录信息", alertText());
+        click(none.findViewById(R.id.switch_tire_pressure));
+        assertEquals("没有当前登录信息", alertText());
+
         MainActivity main = openMine("zhangsan", "123456");
         click(main.findViewById(R.id.layout_message_setting));
         MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class,
@@ -130,6 +143,29 @@ public class MineTest extends AppTestBase {
         long id = (Long) Session.get(MainMyInfoFragment.DOWNLOAD_ID_KEY);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://127.0.0.1/ptgpsvm.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+    }
+
+    /** 回复不带 r、以 resultFlag 表示成败时照样按成功处理 */
+    @Test
+    public void replyWithResultFlagInsteadOfRCountsAsSuccess() throws Exception {
+        MainActivity main = openMine("zhangsan", "123456");
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = "{\"resultFlag\":true,\"ver\":\"1.0\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        String host = AppConfig.HOST_URL;
+        AppConfig.HOST_URL = "http://127.0.0.1:" + other.getAddress().getPort();
+        try {
+            click(main.findViewById(R.id.layout_check_version));
+            idleUntil(() -> "已经是最新版本".equals(alertText()));
+        } finally {
+            AppConfig.HOST_URL = host;
+            other.stop(0);
+        }
     }
 
     @Test
