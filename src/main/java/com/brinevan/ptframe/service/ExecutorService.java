@@ -1,5 +1,6 @@
 package com.brinevan.ptframe.service;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.request.event.RequestEvent;
 import com.brinevan.ptframe.request.event.ResponseEvent;
 import com.brinevan.ptframe.request.process.BaseProcess;
@@ -145,9 +146,9 @@ public class ExecutorService
 		catch (Throwable e)
 		{
 			// Any failure, including a missing constructor, still sends a response with errorCode
-			// -1 back to the requester.
+			// FAILED back to the requester.
 			ResponseEvent responseEvent = new ResponseEvent();
-			responseEvent.errorCode = -1;
+			responseEvent.errorCode = CommonConstants.ErrorCode.FAILED;
 			responseEvent.msg = "事件处理失败";
 			
 			EventBusUtil.postResponse(this, event, responseEvent);

@@ -52,8 +52,8 @@ public final class CommonUtil {
      * This is the digest of the first signing certificate, built by getBytesMD5. It is null when
      * the signature cannot be read.
      */
-    private static final String getAppMd5(Context content) {
-		return getBytesMD5(getSign(content.getApplicationContext()));
+    private static final String getAppMd5(Context context) {
+		return getBytesMD5(getSign(context.getApplicationContext()));
 	}
     
     /**
@@ -176,8 +176,7 @@ public final class CommonUtil {
         }
         TelephonyManager tm = (TelephonyManager) c
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String simOperator = tm.getSimOperator();
-        return simOperator;
+        return tm.getSimOperator();
     }
     
     /**
@@ -478,8 +477,7 @@ public final class CommonUtil {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            byte[] bytes = packageInfo.signatures[0].toByteArray();
-            sign = bytes;
+            sign = packageInfo.signatures[0].toByteArray();
         } catch (Throwable t) {
         }
         return sign;
@@ -504,8 +502,7 @@ public final class CommonUtil {
             for (int i = 0; i < len; i++) {
                 sb.append(""+bytes[i]);
             }
-            String sigSHA = sb.toString();
-            signMD5 = md5Encryption(sigSHA);
+            signMD5 = md5Encryption(sb.toString());
         } catch (Throwable t) {
         }
         return signMD5;
@@ -515,11 +512,11 @@ public final class CommonUtil {
     /**
      * 获取MD5
      *
-     * @param content
+     * @param context
      * @return
      */
-    public static String getAppSingMD5(Context content) {
-        return CommonUtil.getAppMd5(content);
+    public static String getAppSignMD5(Context context) {
+        return CommonUtil.getAppMd5(context);
     }
 
     /**

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinevan.ptframe.AppConfig;
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.R;
 import com.brinevan.ptframe.request.bean.RequestBean;
 import com.brinevan.ptframe.request.bean.ResponseBean;
@@ -120,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Below API 23, permissions are granted at install time, so the callback fires at once
 		// without a request.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				/* 当前需要申请权限的Android版本 */
 			if (Build.VERSION.SDK_INT >= PermissionSDKVersion
@@ -173,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	protected final void requestPermissionSilent(String[] requestPermissions) {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			ArrayList<String> permissionNotHavedList = new ArrayList<String>();
 			for (String permission : requestPermissions) {
@@ -186,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			}
 
-			if (permissionNotHavedList.size() > 0 && Build.VERSION.SDK_INT >= 23) {
+			if (permissionNotHavedList.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] rqArray = new String[permissionNotHavedList.size()];
 				// Requests with the SILENT code are ignored in onRequestPermissionsResult, so
 				// these requests never trigger onPermissionResponse, even when granted.
@@ -202,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	protected final void requestPermissionRemind(String[] rqPermissions) {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			ArrayList<String> hadNotPermissionList = new ArrayList<String>();
 			for (String permission : rqPermissions) {
@@ -222,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			}
 
-			if (hadNotPermissionList.size() > 0 && Build.VERSION.SDK_INT >= 23) {
+			if (hadNotPermissionList.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] rqArray = new String[hadNotPermissionList.size()];
 				requestPermissions(hadNotPermissionList.toArray(rqArray),
 						PERMISSION_CODE_REMIND);
@@ -235,10 +236,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	private boolean checkPermissionAllowed(String requestPermission) {
 
-		boolean checkResult = (ContextCompat.checkSelfPermission(this,
-				requestPermission) == PackageManager.PERMISSION_GRANTED);
-
-		return checkResult;
+		return ContextCompat.checkSelfPermission(this,
+				requestPermission) == PackageManager.PERMISSION_GRANTED;
 
 	}
 
@@ -532,7 +531,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				AnimationDrawable ad = null;
 				// Context.getDrawable(int) exists only from API 21, so older versions go through
 				// Resources. The drawable resource must be an animation list, or the cast fails.
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					ad = (AnimationDrawable) getDrawable(R.drawable.login_wait_animation);
 				}else{
 					ad = (AnimationDrawable) getResources().getDrawable(R.drawable.login_wait_animation);
@@ -1008,7 +1007,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		/* 尚未显示过 */
 		if (!CommonUtil.hasGlobalKey(this, stroageKey)) {
 			Intent it = new Intent(this, GuideActivity.class);
-			it.putExtra("GuideLayoutId", guideLayout);
+			it.putExtra(GuideActivity.GUIDE_LAYOUT_ID, guideLayout);
 			startActivity(it);
 			// Removes the transition animation so the guide appears over the page with no
 			// animation.
@@ -1084,9 +1083,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 			// open alert dialog stays up.
 			if(showWarning)dismissAlertDialog();
 
-			if (event.errorCode == 0) {
+			if (event.errorCode == CommonConstants.ErrorCode.SUCESS) {
 
-				ResponseBean resBean = (ResponseBean) event.getData();
+				ResponseBean resBean = event.getData();
 
 				// This reduces to "r is true or showWarning is false". With showWarning false, a
 				// response whose r flag is false still counts as success, and checking it is left

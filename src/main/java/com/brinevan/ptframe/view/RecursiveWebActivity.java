@@ -59,9 +59,8 @@ public class RecursiveWebActivity extends SimpleWebViewActivity {
      */
     private boolean isTerminalUrl(String urlStr) {
         boolean result = false;
-        boolean empty = TextUtils.isEmpty(urlStr);
         try {
-            if (empty) {
+            if (TextUtils.isEmpty(urlStr)) {
                 return false;
             }
             URI uri = new URI(urlStr);
@@ -121,7 +120,7 @@ public class RecursiveWebActivity extends SimpleWebViewActivity {
             MenuItemCompat.setShowAsAction(submitItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             submitItem.setVisible(isTerminal);
         } catch (Throwable tr) {
-            PTLog.e("ChangePasswordActivity.onCreateOptionsMenu", tr);
+            PTLog.e("RecursiveWebActivity.onCreateOptionsMenu", tr);
             showAlertDialog(BaseActivity.AlertDialogType.Warning, R.string.common_err_processing_failed);
         }
 

@@ -1,11 +1,13 @@
 package com.brinevan.ptframe.request.event;
 
+import com.brinevan.ptframe.CommonConstants;
+
 /**
  * 请求返回事件
  */
 public class ResponseEvent extends BaseEvent{
 
-    public int errorCode = 0;
+    public int errorCode = CommonConstants.ErrorCode.SUCESS;
 
     public String msg;
 
