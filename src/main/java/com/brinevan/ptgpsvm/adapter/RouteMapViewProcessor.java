@@ -43,8 +43,7 @@ import java.util.TimerTask;
 public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMap.OnMapTouchListener, BaiduMap.OnMarkerClickListener, BaiduMap.OnMapLoadedCallback {
 
     /**
-     * drawStartAndEndPoint and onMarkerClick use the literal "index", which must stay equal to
-     * this key.
+     * drawStartAndEndPoint writes and onMarkerClick reads the pause point's index under this key.
      */
     private final String BUNDLE_INDEX = "index";
     /**
@@ -197,7 +196,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
             if (currentMarkerBundle == null || currentMarkerBundle != bundle) {
                 currentMarkerBundle = bundle;
                 // Shadows the index field; this is an index into datas.
-                final int index = bundle.getInt("index", -1);
+                final int index = bundle.getInt(BUNDLE_INDEX, -1);
                 if (index >= 0) {
                     CarRouteQueryResBean.TrackBean info = datas.get(index);
                     //仅处理停车点的click事件
@@ -208,8 +207,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
                             if (TextUtils.isEmpty(datas.get(index).address)) {
                                 //先显示窗口，再反查地址
                                 toShowMarkerWindow(datas.get(index));
-                                GeoCoder mSearch1 = GeoCoder.newInstance();
-                                mSearch1.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+                                GeoCoder geoCoder = GeoCoder.newInstance();
+                                geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                                     @Override
                                     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
 
@@ -224,10 +223,10 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
                                             datas.get(index).address = reverseGeoCodeResult.getAddress();
                                         }
                                         toShowMarkerWindow(datas.get(index));
-                                        mSearch1.destroy();
+                                        geoCoder.destroy();
                                     }
                                 });
-                                mSearch1.reverseGeoCode(new ReverseGeoCodeOption()
+                                geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                                         .location(info.getLatLng()));
                             } else {
                                 toShowMarkerWindow(datas.get(index));
@@ -572,12 +571,12 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
                 //判断停都点可以做为item
                 if (datas.size() > i) {
                     CarRouteQueryResBean.TrackBean tempTrack = datas.get(i);
-                    // Only stop points get a pause marker. Its bundle's "index" is read back in
+                    // Only stop points get a pause marker. Its bundle's BUNDLE_INDEX is read back in
                     // onMarkerClick.
                     if (tempTrack.stop) {
                         Marker pauseIcon = drawMarker(latlngs.get(i), false, pausePointIcon);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("index", i);
+                        bundle.putInt(BUNDLE_INDEX, i);
                         pauseIcon.setExtraInfo(bundle);
                     }
                 }

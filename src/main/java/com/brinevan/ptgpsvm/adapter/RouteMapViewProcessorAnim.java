@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.brinevan.ptframe.utils.PTLog;
 import com.brinevan.ptgpsvm.R;
 import com.brinevan.ptgpsvm.bean.response.CarRouteQueryResBean;
+import com.brinevan.ptgpsvm.common.Constants;
 import com.brinevan.ptgpsvm.common.utils.PositionUtils;
 import com.brinevan.ptgpsvm.widget.CustomMapView;
 
@@ -168,7 +169,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
         // window. The close button clears it.
         if (bundle != null && (currentMarkerBundle == null || currentMarkerBundle != bundle)) {
             currentMarkerBundle = bundle;
-            final int index = bundle.getInt("index", -1);
+            final int index = bundle.getInt(BUNDLE_INDEX, -1);
             if (index >= 0) {
                 CarRouteQueryResBean.TrackBean info = datas.get(index);
                 if (info != null) {
@@ -399,7 +400,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
         if (target == null) {
             return null;
         }
-        Marker m;
+        Marker marker;
         if (isUnique) {
             if (uniqueMarker == null) {
                 MarkerOptions ooD = new MarkerOptions().position(target)
@@ -410,13 +411,13 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                     ooD.rotate(rotate);
                 }
                 ooD.animateType(MarkerOptions.MarkerAnimateType.grow);
-                m = (Marker) mBaiduMap.addOverlay(ooD);
-                uniqueMarker = m;
+                marker = (Marker) mBaiduMap.addOverlay(ooD);
+                uniqueMarker = marker;
             } else {
                 // 朝北（0）也要设，否则沿用上一段的方向
                 uniqueMarker.setRotate(rotate);
                 uniqueMarker.setPosition(target);
-                m = uniqueMarker;
+                marker = uniqueMarker;
             }
         } else {
             // Non-unique pins are anchored at their bottom centre, while the moving car is
@@ -428,9 +429,9 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
                 ooD.rotate(rotate);
             }
             ooD.animateType(MarkerOptions.MarkerAnimateType.grow);
-            m = (Marker) mBaiduMap.addOverlay(ooD);
+            marker = (Marker) mBaiduMap.addOverlay(ooD);
         }
-        return m;
+        return marker;
     }
 
     private void drawSpeedMarker(int index) {
@@ -522,23 +523,23 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
      */
     private void drawStartAndEndPoint() {
         for (int i = 0; i < latlngs.size(); i++) {
-            Marker m = null;
+            Marker marker = null;
             // Relies on datas and latlngs having the same length, which the constructor
             // guarantees.
             CarRouteQueryResBean.TrackBean tempTrack = datas.get(i);
             if (i == 0 && latlngs.get(i) != null) {
-                m = drawMarker(latlngs.get(i), false, startPointIcon);
+                marker = drawMarker(latlngs.get(i), false, startPointIcon);
             } else if (i == (latlngs.size() - 1) && latlngs.get(latlngs.size() - 1) != null) {
-                m = drawMarker(latlngs.get(latlngs.size() - 1), false, endPointIcon);
+                marker = drawMarker(latlngs.get(latlngs.size() - 1), false, endPointIcon);
             } else if (tempTrack.stop) {
-                m = drawMarker(latlngs.get(i), false, pausePointIcon);
+                marker = drawMarker(latlngs.get(i), false, pausePointIcon);
             }
             PTLog.i("tempTrack " + tempTrack.stop);
             if (tempTrack.stop) {
-                if (m != null) {
+                if (marker != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("index", i);
-                    m.setExtraInfo(bundle);
+                    bundle.putInt(BUNDLE_INDEX, i);
+                    marker.setExtraInfo(bundle);
                 }
             }
         }
@@ -580,8 +581,8 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
         }
         double deltAngle = 0;
 
-        double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle;
+        double radian = Math.atan(slope);
+        double angle = 180 * (radian / Math.PI) + deltAngle;
         // Equal latitudes make this product zero and take the else branch. For example, (0,0) to
         // (0,1) goes 0 → -4 → 94 → 266.
         if ((endPoint.latitude - startPoint.latitude) * slope < 0) {
@@ -599,7 +600,7 @@ public class RouteMapViewProcessorAnim implements MapViewProcessorInterface, Bai
             }
             angle = 90 - angle;
         }
-        angle = 360 - angle;
+        angle = Constants.CIRCLR_DEG - angle;
         return angle;
     }
 

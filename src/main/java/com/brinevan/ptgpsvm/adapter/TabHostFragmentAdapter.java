@@ -75,16 +75,16 @@ public class TabHostFragmentAdapter extends FragmentPagerAdapter {
 		TabHostFragmentBase fragment = null;
 		// Kinds other than 1 to 4 fall back to TabHostFragmentBase.createFragment().
 		switch (tabInfo.fragmentKind) {
-			case 1://首页
+			case TabInfo.FragmentKind.HOMEINFO_FRAGMENT://首页
 				fragment = MainHomeFragment.createFragment(tabInfo);
 				break;
-			case 2://我的
+			case TabInfo.FragmentKind.MYINFO_FRAGMENT://我的
 				fragment = MainMyInfoFragment.createFragment(tabInfo);
 				break;
-			case 3://消息
+			case TabInfo.FragmentKind.MSGINFO_FRAGMENT://消息
 				fragment = MainMsgInfoFragment.createFragment(tabInfo);
 				break;
-			case 4://统计
+			case TabInfo.FragmentKind.STATICS_FRAGMENT://统计
 				fragment = MainStaticsFragment.createFragment(tabInfo);
 				break;
 			default:

@@ -4,6 +4,7 @@ import com.brinevan.ptframe.utils.CommonUtil;
 import com.brinevan.ptframe.utils.PTLog;
 import com.brinevan.ptframe.utils.Session;
 import com.brinevan.ptgpsvm.PTApplication;
+import com.brinevan.ptgpsvm.common.Constants;
 import com.brinevan.ptgpsvm.dao.base.BaseDao;
 import com.brinevan.ptgpsvm.pojo.LoginInfo;
 
@@ -113,7 +114,7 @@ public class LoginInfoDao extends BaseDao {
         // This clears the whole Session, not just the login entry, and then records logoutFlag as
         // "LoginInfoDao".
         Session.clear();
-        CommonUtil.saveGlobalKV(PTApplication.getAppContext(),"logoutFlag",getClass().getSimpleName());
+        CommonUtil.saveGlobalKV(PTApplication.getAppContext(),Constants.SharedPreferencesKey.LOGOUT_FLG,getClass().getSimpleName());
     }
 
 

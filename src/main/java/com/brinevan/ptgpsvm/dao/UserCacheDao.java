@@ -21,7 +21,7 @@ public class UserCacheDao {
 
     /******************************** LruCache KEY *************************************/
 
-    private static final String LRU_KEY_LOGIN_INFO = "UserCacheDao.UserCacheData";
+    private static final String LRU_KEY_USER_CACHE = "UserCacheDao.UserCacheData";
 
     /**
      * 文件后缀

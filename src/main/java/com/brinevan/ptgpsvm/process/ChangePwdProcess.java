@@ -1,5 +1,6 @@
 package com.brinevan.ptgpsvm.process;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.request.event.RequestEvent;
 import com.brinevan.ptframe.request.event.ResponseEvent;
 import com.brinevan.ptframe.request.process.SimpleProcess;
@@ -24,7 +25,7 @@ public class ChangePwdProcess extends SimpleProcess implements SimpleProcess.Sim
 
     @Override
     public void beforePostEvent(RequestEvent requestEvent, ResponseEvent responseEvent) {
-        if (responseEvent.errorCode == 0) {
+        if (responseEvent.errorCode == CommonConstants.ErrorCode.SUCESS) {
             ChangePwdReqBean reqBean = (ChangePwdReqBean) requestEvent.data;
             LoginInfoDao loginInfoDao = new LoginInfoDao();
             loginInfoDao.updateLoginInfoPwdByUserId(reqBean.userId, reqBean.newpwd);

@@ -1,5 +1,6 @@
 package com.brinevan.ptgpsvm.process;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.request.event.RequestEvent;
 import com.brinevan.ptframe.request.event.ResponseEvent;
 import com.brinevan.ptframe.request.process.SimpleProcess;
@@ -9,6 +10,7 @@ import com.brinevan.ptframe.utils.PTLog;
 import com.brinevan.ptgpsvm.PTApplication;
 import com.brinevan.ptgpsvm.bean.request.LoginReqBean;
 import com.brinevan.ptgpsvm.bean.response.LoginResBean;
+import com.brinevan.ptgpsvm.common.Constants;
 import com.brinevan.ptgpsvm.dao.LoginInfoDao;
 import com.brinevan.ptgpsvm.events.responseEvent.LoginResultEvent;
 import com.brinevan.ptgpsvm.pojo.LoginInfo;
@@ -35,28 +37,28 @@ public class UserLoginProcess extends SimpleProcess implements SimpleProcess.Sim
     @Override
     public void beforePostEvent(RequestEvent requestEvent, ResponseEvent responseEvent) {
         try {
-            if (responseEvent.errorCode == 0) {
+            if (responseEvent.errorCode == CommonConstants.ErrorCode.SUCESS) {
                 LoginReqBean loginReqBean = (LoginReqBean) requestEvent.data;
                 //登录成功后将登录信息存入DB
                 LoginInfoDao loginInfoDao = new LoginInfoDao();
                 LoginInfo loginInfo = BeanUtils.copyProperties(responseEvent.data, LoginInfo.class);
                 loginInfo.userName = loginReqBean.username;
                 loginInfo.password = loginReqBean.password;
-                LoginResBean tmp = (LoginResBean) responseEvent.getData();
-                loginInfo.code = tmp.code;
-                loginInfo.id = tmp.userId;
-                loginInfo.unitId = tmp.unitId;
-                loginInfo.company = tmp.company;
+                LoginResBean loginResBean = responseEvent.getData();
+                loginInfo.code = loginResBean.code;
+                loginInfo.id = loginResBean.userId;
+                loginInfo.unitId = loginResBean.unitId;
+                loginInfo.company = loginResBean.company;
                 loginInfo.optTime = System.currentTimeMillis();
                 //登录后刷新用户信息
                 loginInfoDao.saveLoginInfo(loginInfo);
                 UserCacheData info = UserCacheData.load();
                 info.user = loginReqBean.username;
-                info.unitId = tmp.unitId;
-                info.company = tmp.company;
+                info.unitId = loginResBean.unitId;
+                info.company = loginResBean.company;
                 info.save();
 
-                CommonUtil.removeGlobalKV(PTApplication.getAppContext(), "logoutFlag");
+                CommonUtil.removeGlobalKV(PTApplication.getAppContext(), Constants.SharedPreferencesKey.LOGOUT_FLG);
 
                 costTime = System.currentTimeMillis() - costTime;
 

@@ -3,6 +3,7 @@ package com.brinevan.ptgpsvm.service;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.request.bean.RequestBean;
 import com.brinevan.ptframe.request.bean.ResponseBean;
 import com.brinevan.ptframe.request.event.RequestEvent;
@@ -185,10 +186,10 @@ public class CarWatchExecutorService {
         if (!checkEvent(event)) {
             return;
         }
-        GetCarPositionResBean resBean = (GetCarPositionResBean) event.getData();
+        GetCarPositionResBean resBean = event.getData();
         if (!CommonUtil.isEmpty(resBean.vehicles)) {
             CarWatchResultEvent carWatchEvent = new CarWatchResultEvent();
-            carWatchEvent.watchKind = 2;
+            carWatchEvent.watchKind = CarWatchResultEvent.WatchKind.Position;
             carWatchEvent.carPostionInfo = resBean.vehicles.get(0);
             EventBus.getDefault().post(carWatchEvent);
         }
@@ -198,10 +199,10 @@ public class CarWatchExecutorService {
         if (!checkEvent(event)) {
             return;
         }
-        CarWheelPressResBean resBean = (CarWheelPressResBean) event.getData();
+        CarWheelPressResBean resBean = event.getData();
         if (!CommonUtil.isEmpty(resBean.vehicles)) {
             CarWatchResultEvent carWatchEvent = new CarWatchResultEvent();
-            carWatchEvent.watchKind = 1;
+            carWatchEvent.watchKind = CarWatchResultEvent.WatchKind.WheelPress;
             carWatchEvent.wheelPressMap = parseWheelPressMap(event);
             if (carWatchEvent.wheelPressMap != null) {
                 EventBus.getDefault().post(carWatchEvent);
@@ -211,8 +212,8 @@ public class CarWatchExecutorService {
 
     private ArrayMap<String, Integer> parseWheelPressMap(CarWheelPressResEvent event) {
         RequestEvent reqEvent = event.requestEvent;
-        CarWheelPressReqBean reqBean = (CarWheelPressReqBean) reqEvent.getData();
-        CarWheelPressResBean resBean = (CarWheelPressResBean) event.getData();
+        CarWheelPressReqBean reqBean = reqEvent.getData();
+        CarWheelPressResBean resBean = event.getData();
         if (!TextUtils.isEmpty(reqBean.ids)) {
             String[] idArray = reqBean.ids.split(",");
             if (idArray.length > 0 && idArray.length == resBean.vehicles.size()) {
@@ -241,8 +242,8 @@ public class CarWatchExecutorService {
             }
         }
 
-        if (event.errorCode == 0) {
-            ResponseBean responseBean = (ResponseBean) event.getData();
+        if (event.errorCode == CommonConstants.ErrorCode.SUCESS) {
+            ResponseBean responseBean = event.getData();
             if (responseBean.isSuccess()) {
                 result = true;
             }

@@ -66,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
             MsgUtils.notifyMsgStatuChange();
             Intent startActivityIntent;
-            if("7".equals(msgInfo.type)) {
+            if(PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgInfo.type)) {
                 startActivityIntent = new Intent(context, PostCheckDetailActivity.class);
             }else{
                 startActivityIntent = new Intent(context, MsgDetailActivity.class);
@@ -103,7 +103,9 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            if (isPushMsgOK(msgInfo) && ("1".equals(msgInfo.type) || "3".equals(msgInfo.type) || "5".equals(msgInfo.type) || "6".equals(msgInfo.type)|| "7".equals(msgInfo.type)|| "4".equals(msgInfo.type))) {
+            if (isPushMsgOK(msgInfo) && (PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(msgInfo.type) || PushMsgInfo.MsgType.POWER_OFF_MSG.equals(msgInfo.type)
+                    || PushMsgInfo.MsgType.OIL_ADD_MSG.equals(msgInfo.type) || PushMsgInfo.MsgType.OIL_DEC_MSG.equals(msgInfo.type)
+                    || PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgInfo.type)|| PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(msgInfo.type))) {
                 msgInfo.mid = msgInfo.msgid;
                 if (msgInfo.param != null) {
                     msgInfo.paramJson = new Gson().toJson(msgInfo.param);
@@ -122,8 +124,9 @@ public class PushReceiver extends BroadcastReceiver {
         return !TextUtils.isEmpty(msgInfo.msgid)
                 && !TextUtils.isEmpty(msgInfo.title)
                 &&
-                ("1".equals(msgInfo.type) || "3".equals(msgInfo.type) || "5".equals(msgInfo.type)|| "7".equals(msgInfo.type)
-                        || "6".equals(msgInfo.type)|| "4".equals(msgInfo.type));
+                (PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(msgInfo.type) || PushMsgInfo.MsgType.POWER_OFF_MSG.equals(msgInfo.type)
+                        || PushMsgInfo.MsgType.OIL_ADD_MSG.equals(msgInfo.type)|| PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgInfo.type)
+                        || PushMsgInfo.MsgType.OIL_DEC_MSG.equals(msgInfo.type)|| PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(msgInfo.type));
     }
 
     private void showNotify(PushMsgInfo msgInfo,Context context) {

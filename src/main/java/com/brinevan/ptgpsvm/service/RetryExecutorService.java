@@ -1,5 +1,6 @@
 package com.brinevan.ptgpsvm.service;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.request.bean.RequestBean;
 import com.brinevan.ptframe.request.event.RequestEvent;
 import com.brinevan.ptframe.request.event.SignErrorRetryEvent;
@@ -113,17 +114,17 @@ public class RetryExecutorService extends ExecutorService {
                 return;
         }
 
-        if (event.errorCode != 0) {
+        if (event.errorCode != CommonConstants.ErrorCode.SUCESS) {
             retryCacheProcesses.clear();
         } else {
-            LoginResBean loginResBean = (LoginResBean) event.getData();
+            LoginResBean loginResBean = event.getData();
 
             synchronized (retryCacheProcesses) {
                 if (retryCacheProcesses.size() > 0) {
                     for (SimpleProcess process : retryCacheProcesses) {
                         RequestEvent reqEvent = process.getRequestEvent();
                         PTLog.d("Retry execute process:"+reqEvent.getData().getClass().getSimpleName());
-                        PtGpsReqBaseBean reqBean = (PtGpsReqBaseBean)reqEvent.getData();
+                        PtGpsReqBaseBean reqBean = reqEvent.getData();
                         if(reqBean!=null){
                             reqBean.code = loginResBean.code;
                         }

@@ -3,6 +3,7 @@ package com.brinevan.ptgpsvm.bean.base;
 import com.brinevan.ptframe.annotations.NotTrans;
 import com.brinevan.ptframe.annotations.SignParamter;
 import com.brinevan.ptframe.request.bean.RequestBean;
+import com.brinevan.ptgpsvm.common.Constants;
 
 /**
  * Shared base whose subclasses supply only getAction(); all of them post to this one mobile URI.
@@ -15,6 +16,6 @@ public abstract class PtGpsReqBaseBean extends RequestBean {
 	
 	@Override
 	public String getAPIUri() {
-		return "/webapi/v2.5/rest/ptgps/mobile";
+		return Constants.HOST_APP_URI;
 	}
 }

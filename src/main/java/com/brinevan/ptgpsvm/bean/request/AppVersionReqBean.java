@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptframe.request.bean.RequestBean;
+import com.brinevan.ptgpsvm.common.Constants;
 
 /**
  * Extends RequestBean directly, so it has no code field and uses its own version URI with a null
@@ -17,6 +18,6 @@ public class AppVersionReqBean extends RequestBean {
 	
 	@Override
 	public String getAPIUri() {
-		return "/webapi/ptgps/v1.0/ver/index.ashx";
+		return Constants.HOST_APP_VERSION_URL;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class CarRouteQueryReqBean extends PtGpsReqBaseBean {
 	public String userId;
@@ -14,7 +15,7 @@ public class CarRouteQueryReqBean extends PtGpsReqBaseBean {
 
 	@Override
 	public String getAction() {
-		return "track";
+		return WebAPIAction.CAR_ROUTE_QUERY;
 	}
 
 

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class CarStateReqBean extends PtGpsReqBaseBean {
 
@@ -12,6 +13,6 @@ public class CarStateReqBean extends PtGpsReqBaseBean {
 
     @Override
     public String getAction() {
-        return "state";
+        return WebAPIAction.CAR_STATE_LIST;
     }
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class CarWheelPressReqBean extends PtGpsReqBaseBean {
 
@@ -14,6 +15,6 @@ public class CarWheelPressReqBean extends PtGpsReqBaseBean {
 	 */
 	@Override
 	public String getAction() {
-		return "pressure/instant";
+		return WebAPIAction.CAR_WHEEL_PRESS_STATU;
 	}
 }

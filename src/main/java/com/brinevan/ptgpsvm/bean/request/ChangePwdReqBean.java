@@ -3,6 +3,7 @@ package com.brinevan.ptgpsvm.bean.request;
 import com.google.gson.annotations.SerializedName;
 import com.brinevan.ptframe.annotations.Password;
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class ChangePwdReqBean extends PtGpsReqBaseBean {
 
@@ -21,6 +22,6 @@ public class ChangePwdReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "password";
+		return WebAPIAction.CHANGE_PWD_ACTION;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class GetCarPositionReqBean extends PtGpsReqBaseBean {
 
@@ -13,6 +14,6 @@ public class GetCarPositionReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "position";
+		return WebAPIAction.GET_CAR_POSITION;
 	}
 }

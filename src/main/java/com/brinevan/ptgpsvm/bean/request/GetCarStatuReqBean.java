@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class GetCarStatuReqBean extends PtGpsReqBaseBean {
 
@@ -11,6 +12,6 @@ public class GetCarStatuReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "online";
+		return WebAPIAction.GET_CAR_STATUS;
 	}
 }

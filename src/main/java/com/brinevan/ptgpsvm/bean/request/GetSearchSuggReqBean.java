@@ -2,6 +2,7 @@ package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptframe.annotations.NotTrans;
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class GetSearchSuggReqBean extends PtGpsReqBaseBean {
 
@@ -13,6 +14,6 @@ public class GetSearchSuggReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "suggest";
+		return WebAPIAction.GET_CAR_SUGGEST;
 	}
 }

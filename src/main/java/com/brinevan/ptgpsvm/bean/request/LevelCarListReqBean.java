@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class LevelCarListReqBean extends PtGpsReqBaseBean {
 
@@ -14,6 +15,6 @@ public class LevelCarListReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "vehicle";
+		return WebAPIAction.GET_LEVEL_CAR_LIST;
 	}
 }

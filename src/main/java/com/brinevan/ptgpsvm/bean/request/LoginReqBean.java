@@ -2,6 +2,8 @@ package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptframe.annotations.Password;
 import com.brinevan.ptframe.request.bean.RequestBean;
+import com.brinevan.ptgpsvm.common.Constants;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class LoginReqBean extends RequestBean {
 	public String username;
@@ -16,11 +18,11 @@ public class LoginReqBean extends RequestBean {
 	
 	@Override
 	public String getAction() {
-		return "login";
+		return WebAPIAction.LOGIN_ACTION;
 	}
 	
 	@Override
 	public String getAPIUri() {
-		return "/webapi/v2.5/rest/ptgps/mobile";
+		return Constants.HOST_APP_URI;
 	}
 }

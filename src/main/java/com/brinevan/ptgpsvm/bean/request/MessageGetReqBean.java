@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 //GPS ALARM/GET 获取用户报警标志位
 public class MessageGetReqBean extends PtGpsReqBaseBean {
@@ -12,6 +13,6 @@ public class MessageGetReqBean extends PtGpsReqBaseBean {
 	 */
 	@Override
 	public String getAction() {
-		return "alarm/get";
+		return WebAPIAction.MESSAGE_GET;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 //GPS ALARM/SET 设置GPS报警标志位
 public class MessageSetReqBean extends PtGpsReqBaseBean {
@@ -15,7 +16,7 @@ public class MessageSetReqBean extends PtGpsReqBaseBean {
 	
 	@Override
 	public String getAction() {
-		return "alarm/set";
+		return WebAPIAction.MESSAGE_SET;
 	}
 	
 	/**

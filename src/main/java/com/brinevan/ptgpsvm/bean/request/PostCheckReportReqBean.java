@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class PostCheckReportReqBean extends PtGpsReqBaseBean {
 	public String userId;
@@ -13,7 +14,7 @@ public class PostCheckReportReqBean extends PtGpsReqBaseBean {
 
 	@Override
 	public String getAction() {
-		return "govmsg/platefind.ashx";
+		return WebAPIAction.POST_CHECK_REPORT;
 	}
 
 }

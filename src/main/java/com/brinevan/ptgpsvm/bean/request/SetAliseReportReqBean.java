@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 /**
  * The id field is the only payload besides the inherited code.
@@ -14,6 +15,6 @@ public class SetAliseReportReqBean extends PtGpsReqBaseBean {
 
 	@Override
 	public String getAction() {
-		return "regpush";
+		return WebAPIAction.REPORT_PUSH_REG;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 /**
  * The reply type SetPushMsgReadResBean adds no fields.
@@ -18,6 +19,6 @@ public class SetPushMsgReadReqBean extends PtGpsReqBaseBean {
 
 	@Override
 	public String getAction() {
-		return "setread";
+		return WebAPIAction.SET_MSG_READ;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinevan.ptgpsvm.bean.request;
 
 import com.brinevan.ptgpsvm.bean.base.PtGpsReqBaseBean;
+import com.brinevan.ptgpsvm.common.WebAPIAction;
 
 public class TirePressureReqBean extends PtGpsReqBaseBean {
 
@@ -10,7 +11,7 @@ public class TirePressureReqBean extends PtGpsReqBaseBean {
 
 	@Override
 	public String getAction() {
-		return "pressure";
+		return WebAPIAction.GET_TPMS_PRESSURE;
 	}
 
 	/**

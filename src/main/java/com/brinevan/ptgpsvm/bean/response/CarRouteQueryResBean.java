@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.mapapi.model.LatLng;
 import com.brinevan.ptframe.request.bean.ResponseBean;
+import com.brinevan.ptgpsvm.common.Constants;
 import com.brinevan.ptgpsvm.common.utils.PositionUtils;
 
 import java.util.List;
@@ -135,13 +136,12 @@ public class CarRouteQueryResBean extends ResponseBean implements Parcelable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return (360 - dir);
+			return (Constants.CIRCLR_DEG - dir);
 		}
 
 		@Override
 		public String toString() {
-			String s = lat+" "+lng+" "+direct+" "+stop;
-			return s;
+			return lat+" "+lng+" "+direct+" "+stop;
 		}
 	}
 }

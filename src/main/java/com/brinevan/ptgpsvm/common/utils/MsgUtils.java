@@ -18,7 +18,9 @@ public class MsgUtils {
         List<PushMsgInfo> pushMsgList = PushMsgInfoDao.getInstance().getPushMsgList();
         if(pushMsgList != null){
             for (PushMsgInfo msgInfo : pushMsgList){
-                if(("1".equals(msgInfo.type) || "4".equals(msgInfo.type) || "5".equals(msgInfo.type) ||"7".equals(msgInfo.type) || "6".equals(msgInfo.type) || "3".equals(msgInfo.type)) && !msgInfo.hasRead){
+                if((PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(msgInfo.type) || PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(msgInfo.type)
+                        || PushMsgInfo.MsgType.OIL_ADD_MSG.equals(msgInfo.type) ||PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgInfo.type)
+                        || PushMsgInfo.MsgType.OIL_DEC_MSG.equals(msgInfo.type) || PushMsgInfo.MsgType.POWER_OFF_MSG.equals(msgInfo.type)) && !msgInfo.hasRead){
                     return false;
                 }
             }

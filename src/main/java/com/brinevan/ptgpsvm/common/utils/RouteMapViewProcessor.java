@@ -348,8 +348,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             // Converts the line's angle from the longitude axis into a compass bearing, clockwise
             // from north. North-east with slope 1 gives 90 − 45 = 45, south-west gives 270 − 45 =
             // 225, and north-west with slope −1 gives 270 + 45 = 315.
-            double radio = Math.atan(slope);
-            double angle = 180 * radio / Math.PI;
+            double radian = Math.atan(slope);
+            double angle = 180 * radian / Math.PI;
             if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
                 angle = 270 - angle;
             } else {
@@ -506,8 +506,8 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
         carRouteSpeedTextView.setBackgroundResource(R.drawable.route_map_speed_icon);
 
         uniqueSpeedIcon = BitmapDescriptorFactory.fromView(carRouteSpeedTextView);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("speed", tb.speed);
+        Bundle speedBundle = new Bundle();
+        speedBundle.putString("speed", tb.speed);
 
         // 唯一
         if (uniqueSpeedMarker == null) {
@@ -515,7 +515,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             // 动画
             ooD.animateType(MarkerOptions.MarkerAnimateType.grow);
             uniqueSpeedMarker = (Marker) (mBaiduMap.addOverlay(ooD));
-            uniqueSpeedMarker.setExtraInfo(bundle1);
+            uniqueSpeedMarker.setExtraInfo(speedBundle);
         } else {
             // The speed bitmap is rebuilt on every call, but the marker icon is swapped only when
             // the speed text differs from the one stored in its extra info. The position is always
@@ -523,7 +523,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
             String speed = uniqueSpeedMarker.getExtraInfo().getString("speed");
             if (!TextUtils.equals(speed, tb.speed)) {
                 uniqueSpeedMarker.setIcon(uniqueSpeedIcon);
-                uniqueSpeedMarker.setExtraInfo(bundle1);
+                uniqueSpeedMarker.setExtraInfo(speedBundle);
             }
             uniqueSpeedMarker.setPosition(latlngs.get(position));
         }
