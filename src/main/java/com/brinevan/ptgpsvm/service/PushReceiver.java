@@ -71,7 +71,7 @@ public class PushReceiver extends BroadcastReceiver {
             }else{
                 startActivityIntent = new Intent(context, MsgDetailActivity.class);
             }
-            startActivityIntent.putExtra("push_msg_info", msgInfo);
+            startActivityIntent.putExtra(MsgDetailActivity.PUSH_MSG_INFO_TAG, msgInfo);
             startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startActivityIntent);
         } else {
