@@ -77,7 +77,7 @@ public class CarDetailInfoActivity extends BaseActivity {
 
     public void onEventMainThread(GetCarDetailResEvent event) {
         if (checkEvent(event)) {
-            GetCarDetailResBean resBean = (GetCarDetailResBean) event.getData();
+            GetCarDetailResBean resBean = event.getData();
             if (!CommonUtil.isEmpty(resBean.vehicles)) {
                 for (CarDetail carDetails : resBean.vehicles) {
                     // Only the entry whose vehicleId equals the requested id is shown. If several

@@ -212,7 +212,7 @@ public class CarLevelOrgActivity extends BaseActivity {
 
     public void onEventMainThread(LevelCarListResEvent event) {
         if (checkEvent(event)) {
-            LevelCarListResBean resBean = (LevelCarListResBean) event.getData();
+            LevelCarListResBean resBean = event.getData();
             if (CommonUtil.isEmpty(resBean.vehicle)) {
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
@@ -224,7 +224,7 @@ public class CarLevelOrgActivity extends BaseActivity {
 
     public void onEventMainThread(CarLevelResEvent event) {
         if (checkEvent(event)) {
-            CarLevelResBean resBean = (CarLevelResBean) event.getData();
+            CarLevelResBean resBean = event.getData();
             // When isOnlyShowCarList is true, cars are listed directly on this page instead of a
             // unit tree.
             if (resBean.isOnlyShowCarList()) {

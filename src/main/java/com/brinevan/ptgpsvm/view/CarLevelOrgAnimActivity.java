@@ -158,9 +158,9 @@ public class CarLevelOrgAnimActivity extends BaseActivity {
 
     public void onEventMainThread(LevelCarListResEvent event) {
         if (checkEvent(event)) {
-            LevelCarListResBean resBean = (LevelCarListResBean) event.getData();
+            LevelCarListResBean resBean = event.getData();
             RequestEvent requestEvent = event.requestEvent;
-            LevelCarListReqBean reqBean = (LevelCarListReqBean) requestEvent.getData();
+            LevelCarListReqBean reqBean = requestEvent.getData();
             // 设置目标层级的数据
             setTargetLevelData(reqBean.unitId, resBean.vehicle);
             showNextLevelView(reqBean.unitId, resBean.vehicle);
@@ -214,7 +214,7 @@ public class CarLevelOrgAnimActivity extends BaseActivity {
 
     public void onEventMainThread(CarLevelResEvent event) {
         if (checkEvent(event, false)) {
-            CarLevelResBean resBean = (CarLevelResBean) event.getData();
+            CarLevelResBean resBean = event.getData();
             if (resBean.isOnlyShowCarList()) {
                 if (CommonUtil.isEmpty(resBean.vehicle)) {
                     showNoDataView(false);

@@ -164,7 +164,7 @@ public class CarRouteQueryActivity extends BaseActivity {
         // The wait dialog is dismissed first, whether or not the event is valid.
         dismissAlertDialog();
         if (checkEvent(event)) {
-            CarRouteQueryResBean resBean = (CarRouteQueryResBean) event.getData();
+            CarRouteQueryResBean resBean = event.getData();
             // At least three points are required. Null, empty, or two-point tracks show the
             // no-result warning instead of opening the detail screen.
             if (resBean.track == null || resBean.track.size() <= 2) {

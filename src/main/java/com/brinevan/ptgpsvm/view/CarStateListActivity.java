@@ -143,8 +143,8 @@ public class CarStateListActivity extends BaseActivity implements PaginationList
     }
 
     @Override
-    public void loadNextPage(String s) {
-        loadStateData(s);
+    public void loadNextPage(String lastId) {
+        loadStateData(lastId);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CarStateListActivity extends BaseActivity implements PaginationList
         if (!checkEvent(event)){
             return;
         }
-        CarStateResBean carStateResBean = (CarStateResBean) event.getData();
+        CarStateResBean carStateResBean = event.getData();
         // A null or empty page means two different things. If the list is already visible, a later
         // page came back empty, so paging ends. If the list is still hidden, the first page was
         // empty, so the no-data layout is shown instead.

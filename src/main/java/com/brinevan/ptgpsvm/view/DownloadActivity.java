@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.utils.EventBusUtil;
 import com.brinevan.ptframe.view.BaseActivity;
 import com.brinevan.ptgpsvm.R;
@@ -58,7 +59,7 @@ public class DownloadActivity extends BaseActivity {
     public void onEventMainThread(AppVersionResultEvent event) {
         if (EventBusUtil.isResponseToMe(this, event)) {
             dismissAlertDialog();
-            if (event.errorCode == 0) {
+            if (event.errorCode == CommonConstants.ErrorCode.SUCESS) {
                 AppVersionResBean versionResBean = (AppVersionResBean) event.data;
 
                 if (needUpdate(packageInfo.versionName, versionResBean.ver)

@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.brinevan.ptframe.CommonConstants;
 import com.brinevan.ptframe.utils.CommonUtil;
 import com.brinevan.ptframe.utils.EventBusUtil;
 import com.brinevan.ptframe.utils.PTLog;
@@ -19,6 +20,7 @@ import com.brinevan.ptframe.view.BaseActivity;
 import com.brinevan.ptgpsvm.PTApplication;
 import com.brinevan.ptgpsvm.R;
 import com.brinevan.ptgpsvm.bean.request.LoginReqBean;
+import com.brinevan.ptgpsvm.common.Constants;
 import com.brinevan.ptgpsvm.dao.LoginInfoDao;
 import com.brinevan.ptgpsvm.events.responseEvent.LoginResultEvent;
 import com.brinevan.ptgpsvm.pojo.LoginInfo;
@@ -87,7 +89,7 @@ public class LoadingActivity extends DownloadActivity implements DownloadActivit
             flags = flags | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
         // API 19 is KitKat. On that level and above, all three navigation flags are combined.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -135,7 +137,7 @@ public class LoadingActivity extends DownloadActivity implements DownloadActivit
                     // loginFlg is recorded before the interception check, so onResume can still
                     // choose the right screen later. Any non-zero errorCode counts as failure
                     // here.
-                    if (event.errorCode == 0) {
+                    if (event.errorCode == CommonConstants.ErrorCode.SUCESS) {
                         loginFlg = true;
                     } else {
                         loginFlg = false;
@@ -164,8 +166,8 @@ public class LoadingActivity extends DownloadActivity implements DownloadActivit
     private void gotoNext(Class<? extends Activity> clazz) {
         Intent it = new Intent(LoadingActivity.this, clazz);
         // Forwards the push-notification flag so the next screen can tell how the app was opened.
-        boolean isFromPushNotify = getIntent().getBooleanExtra("is_from_push_notification", false);
-        it.putExtra("is_from_push_notification", isFromPushNotify);
+        boolean isFromPushNotify = getIntent().getBooleanExtra(MainActivity.IS_FROM_PUSH_NOTIFICATION, false);
+        it.putExtra(MainActivity.IS_FROM_PUSH_NOTIFICATION, isFromPushNotify);
         startActivity(it);
         LoadingActivity.this.finish();
     }
@@ -206,7 +208,7 @@ public class LoadingActivity extends DownloadActivity implements DownloadActivit
             } else {
                 // After an explicit logout, auto login is skipped and the login screen opens after
                 // 2000 ms.
-                if (CommonUtil.hasGlobalKey(PTApplication.getAppContext(), "logoutFlag")) {
+                if (CommonUtil.hasGlobalKey(PTApplication.getAppContext(), Constants.SharedPreferencesKey.LOGOUT_FLG)) {
                     // 执行跳转LoginActivity处理
                     mHandler.postDelayed(new InternalHider(LoginActivity.class), SHOW_DURATION);
                 } else {
@@ -271,12 +273,12 @@ public class LoadingActivity extends DownloadActivity implements DownloadActivit
     };
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 监听返回键
-        if (keyCoder == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             isIntercept = true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

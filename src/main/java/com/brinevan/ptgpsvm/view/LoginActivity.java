@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                     Intent intent = new Intent(this, MainActivity.class);
                     // Keeps the push-notification flag that was passed on from the loading page.
                     boolean isFromPushNotify = getIntent().getBooleanExtra("is_from_push_notification", false);
-                    intent.putExtra("is_from_push_notification", isFromPushNotify);
+                    intent.putExtra(MainActivity.IS_FROM_PUSH_NOTIFICATION, isFromPushNotify);
                     this.startActivity(intent);
                     this.finish();
                 }

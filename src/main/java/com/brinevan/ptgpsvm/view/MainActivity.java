@@ -138,13 +138,13 @@ public class MainActivity extends BaseActivity {
 		// The red point shows if MsgUtils reports new messages or any cached message is unread;
 		// the loop stops at the first unread one.
 		if (!MsgUtils.isNoNewMsg()) {
-			tabNavigator.showRedPointInTab("message");
+			tabNavigator.showRedPointInTab(TabInfo.TabId.MESSAGE);
 		}
 		List<PushMsgInfo> msgList = PushMsgInfoDao.getInstance().getPushMsgList();
 		if (msgList != null) {
 			for (PushMsgInfo info : msgList) {
 				if (!info.hasRead) {
-					tabNavigator.showRedPointInTab("message");
+					tabNavigator.showRedPointInTab(TabInfo.TabId.MESSAGE);
 					return;
 				}
 			}
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
 			// Falls back to index 0 when there is no "message" tab; if several match, the last one
 			// wins.
 			for (int i = 0; i < columnsList.size(); i++) {
-				if ("message".equals(columnsList.get(i).columnId)) {
+				if (TabInfo.TabId.MESSAGE.equals(columnsList.get(i).columnId)) {
 					targetIndex = i;
 				}
 			}
@@ -174,38 +174,38 @@ public class MainActivity extends BaseActivity {
 	private ArrayList<TabInfo> initData() {
 		ArrayList<TabInfo> tabList = new ArrayList<TabInfo>();
 
-		TabInfo col1 = new TabInfo();
-		col1.columnId = "home";
-		col1.columnName = getString(R.string.main_tab_home);
-		col1.focusResId = R.mipmap.ic_main_home_focus;
-		col1.unFocusResId = R.mipmap.ic_main_home_unfocus;
-		col1.fragmentKind = 1;
-		tabList.add(col1);
+		TabInfo homeTab = new TabInfo();
+		homeTab.columnId = TabInfo.TabId.HOME;
+		homeTab.columnName = getString(R.string.main_tab_home);
+		homeTab.focusResId = R.mipmap.ic_main_home_focus;
+		homeTab.unFocusResId = R.mipmap.ic_main_home_unfocus;
+		homeTab.fragmentKind = TabInfo.FragmentKind.HOMEINFO_FRAGMENT;
+		tabList.add(homeTab);
 
-		TabInfo col3 = new TabInfo();
-		col3.columnId = "message";
-		col3.columnName = getString(R.string.main_tab_message);
-		col3.isNeedListen = true;
-		col3.focusResId = R.mipmap.ic_main_msg_focus;
-		col3.unFocusResId = R.mipmap.ic_main_msg_unfocus;
-		col3.fragmentKind = 3;
-		tabList.add(col3);
+		TabInfo messageTab = new TabInfo();
+		messageTab.columnId = TabInfo.TabId.MESSAGE;
+		messageTab.columnName = getString(R.string.main_tab_message);
+		messageTab.isNeedListen = true;
+		messageTab.focusResId = R.mipmap.ic_main_msg_focus;
+		messageTab.unFocusResId = R.mipmap.ic_main_msg_unfocus;
+		messageTab.fragmentKind = TabInfo.FragmentKind.MSGINFO_FRAGMENT;
+		tabList.add(messageTab);
 
-		TabInfo col4 = new TabInfo();
-		col4.columnId = "point";
-		col4.columnName = getString(R.string.main_tab_statics);
-		col4.focusResId = R.mipmap.ic_main_statics_focus;
-		col4.unFocusResId = R.mipmap.ic_main_statics_unfocus;
-		col4.fragmentKind = 4;
-		tabList.add(col4);
+		TabInfo staticsTab = new TabInfo();
+		staticsTab.columnId = TabInfo.TabId.POINT;
+		staticsTab.columnName = getString(R.string.main_tab_statics);
+		staticsTab.focusResId = R.mipmap.ic_main_statics_focus;
+		staticsTab.unFocusResId = R.mipmap.ic_main_statics_unfocus;
+		staticsTab.fragmentKind = TabInfo.FragmentKind.STATICS_FRAGMENT;
+		tabList.add(staticsTab);
 
-		TabInfo col2 = new TabInfo();
-		col2.columnId = "mine";
-		col2.columnName = getString(R.string.main_tab_mine);
-		col2.focusResId = R.mipmap.ic_main_mine_focus;
-		col2.unFocusResId = R.mipmap.ic_main_mine_unfocus;
-		col2.fragmentKind = 2;
-		tabList.add(col2);
+		TabInfo mineTab = new TabInfo();
+		mineTab.columnId = TabInfo.TabId.MINE;
+		mineTab.columnName = getString(R.string.main_tab_mine);
+		mineTab.focusResId = R.mipmap.ic_main_mine_focus;
+		mineTab.unFocusResId = R.mipmap.ic_main_mine_unfocus;
+		mineTab.fragmentKind = TabInfo.FragmentKind.MYINFO_FRAGMENT;
+		tabList.add(mineTab);
 
 		return tabList;
 	}

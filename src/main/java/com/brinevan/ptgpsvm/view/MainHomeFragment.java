@@ -1,5 +1,6 @@
 package com.brinevan.ptgpsvm.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -123,17 +124,18 @@ public class MainHomeFragment extends TabHostFragmentBase {
     }
 
     public void onEventMainThread(CarWatchResultEvent event) {
-        // watchKind 2 updates car info and 1 updates wheel pressure. Any other value is ignored.
-        if (2 == event.watchKind) {
+        // Position updates car info and WheelPress updates wheel pressure. Any other value is
+        // ignored.
+        if (CarWatchResultEvent.WatchKind.Position == event.watchKind) {
             mapView.updateCarInfo(event.carPostionInfo);
-        } else if (1 == event.watchKind) {
+        } else if (CarWatchResultEvent.WatchKind.WheelPress == event.watchKind) {
             mapView.updateCarWheelPress(event.wheelPressMap);
         }
     }
 
     public void onEventMainThread(GetCarPositionEvent event){
         if(checkEvent(event,true)){
-            GetCarPositionResBean resBean = (GetCarPositionResBean)event.getData();
+            GetCarPositionResBean resBean = event.getData();
             if(!CommonUtil.isEmpty(resBean.vehicles)){
                 addCarsInfo(resBean.vehicles);
             }else{
@@ -145,10 +147,10 @@ public class MainHomeFragment extends TabHostFragmentBase {
     public void onEventMainThread(GetSearchSuggEvent event){
         if(checkEvent(event,false)){
             RequestEvent requestEvent = event.requestEvent;
-            GetSearchSuggReqBean reqBean = (GetSearchSuggReqBean) requestEvent.getData();
+            GetSearchSuggReqBean reqBean = requestEvent.getData();
             // Ignore responses to requests older than the latest input
             if(reqBean.reqTime >= lastRequsettime) {
-                GetSearchSuggResBean resBean = (GetSearchSuggResBean) event.getData();
+                GetSearchSuggResBean resBean = event.getData();
                 // An empty suggestion set hides the list rather than showing an empty one.
                 if (!CommonUtil.isEmpty(resBean.vehicle)) {
                     listViewContainer.setVisibility(View.VISIBLE);
@@ -190,7 +192,7 @@ public class MainHomeFragment extends TabHostFragmentBase {
 
     public void onEventMainThread(GetCarStatuResEvent event){
         if(checkEvent(event,false)){
-            GetCarStatuResBean resBean = (GetCarStatuResBean)event.getData();
+            GetCarStatuResBean resBean = event.getData();
             onlineTv.setText(getString(R.string.car_online_number_preffix,resBean.online));
             offlineTv.setText(getString(R.string.car_offline_number_preffix,resBean.offline));
         }
@@ -497,8 +499,8 @@ public class MainHomeFragment extends TabHostFragmentBase {
                 ArrayList<SimpleCarRecord> carRecords = mapView.getMarketCarIdList();
                 Intent intent = new Intent(getContext(),CarLevelOrgAnimActivity.class);
                 // The cars currently marked are passed out. The new selection comes back under
-                // "result_car_list".
-                intent.putParcelableArrayListExtra("selected_car_list",carRecords);
+                // RESULT_CAR_LIST_TAG.
+                intent.putParcelableArrayListExtra(CarLevelOrgAnimActivity.SELECTED_CAR_LIST_TAG,carRecords);
                 startActivityForResult(intent,CAR_LEVEL_SELECTED);
                 break;
             }
@@ -508,12 +510,11 @@ public class MainHomeFragment extends TabHostFragmentBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed returns leave the map and counters
-        // untouched.
-        if(-1 == resultCode){
+        // Cancelled or failed returns leave the map and counters untouched.
+        if(Activity.RESULT_OK == resultCode){
             if(CAR_LEVEL_SELECTED == requestCode){
                 List<SimpleCarRecord> carMarkedList = mapView.getMarketCarIdList();
-                ArrayList<SimpleCarRecord> carList = data.getParcelableArrayListExtra("result_car_list");
+                ArrayList<SimpleCarRecord> carList = data.getParcelableArrayListExtra(CarLevelOrgAnimActivity.RESULT_CAR_LIST_TAG);
                 // Matching is by vehicleId. This list holds cars that were selected but are not
                 // yet marked, so their positions are fetched.
                 ArrayList<SimpleCarRecord> unMarkcarList = getUnMarkCarList(carList,carMarkedList);

@@ -151,7 +151,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickOverSpeedMsg(View view) {
         if (overSpeedMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "1");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.OVER_SPEED_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -160,7 +160,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickPowerDownMsg(View view) {
         if (powerDownMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "3");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.POWER_OFF_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -169,7 +169,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickWheelPressWarningMsg(View view) {
         if (wheelPressMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "4");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.PRESS_WARING_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -178,7 +178,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickOilDecWarningMsg(View view) {
         if (oilDecMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "6");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.OIL_DEC_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -187,7 +187,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickOilAddMsg(View view) {
         if (oilAddMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "5");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.OIL_ADD_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -196,7 +196,7 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
     private void doClickPostCheck(View view) {
         if (postCheckMsgNum > 0) {
             Intent intent = new Intent(getActivity(), PushMsgListActivity.class);
-            intent.putExtra(MSG_KIND, "7");
+            intent.putExtra(MSG_KIND, PushMsgInfo.MsgType.POST_CHECK_MSG);
             checkAndRunForResult(intent, REQ_CODE);
         }
     }
@@ -213,32 +213,32 @@ public class MainMsgInfoFragment extends TabHostFragmentBase {
         List<PushMsgInfo> msgList = PushMsgInfoDao.getInstance().getPushMsgList();
         if (msgList != null) {
             for (PushMsgInfo infoMsg : msgList) {
-                if ("1".equals(infoMsg.type)) {
+                if (PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(infoMsg.type)) {
                     // 超速告警
                     overSpeedMsgNum++;
                     if (!infoMsg.hasRead)
                         overSpeedNewMsgNum++;
-                } else if ("3".equals(infoMsg.type)) {
+                } else if (PushMsgInfo.MsgType.POWER_OFF_MSG.equals(infoMsg.type)) {
                     // 断电告警
                     powerDownMsgNum++;
                     if (!infoMsg.hasRead)
                         powerDownNewMsgNum++;
-                } else if ("4".equals(infoMsg.type)) {
+                } else if (PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(infoMsg.type)) {
                     // 胎压告警
                     wheelPressMsgNum++;
                     if (!infoMsg.hasRead)
                         wheelPressNewMsgNum++;
-                } else if ("5".equals(infoMsg.type)) {
+                } else if (PushMsgInfo.MsgType.OIL_ADD_MSG.equals(infoMsg.type)) {
                     // 加油通知
                     oilAddMsgNum++;
                     if (!infoMsg.hasRead)
                         oilAddNewMsgNum++;
-                } else if ("6".equals(infoMsg.type)) {
+                } else if (PushMsgInfo.MsgType.OIL_DEC_MSG.equals(infoMsg.type)) {
                     // 减油告警
                     oilDecMsgNum++;
                     if (!infoMsg.hasRead)
                         oilDecNewMsgNum++;
-                } else if ("7".equals(infoMsg.type)) {
+                } else if (PushMsgInfo.MsgType.POST_CHECK_MSG.equals(infoMsg.type)) {
                     // 口岸检查
                     postCheckMsgNum++;
                     if (!infoMsg.hasRead)

@@ -88,7 +88,7 @@ public class MainStaticsFragment extends TabHostFragmentBase {
 				handled = super.shouldOverrideUrlLoading(view, urlStr);
 			} else {
 				Intent intent = new Intent(getContext(), RecursiveWebActivity.class);
-				intent.putExtra("url", urlStr);
+				intent.putExtra(RecursiveWebActivity.URL_KEY, urlStr);
 				startActivity(intent);
 				handled = true;
 			}

@@ -86,7 +86,7 @@ public class MessageSettingActivity extends BaseActivity {
      */
     public void onEventMainThread(MessageGetResultEvent resultEvent) {
         if (checkEvent(resultEvent)) {
-            MessageGetSetResBean messageState = (MessageGetSetResBean) resultEvent.getData();
+            MessageGetSetResBean messageState = resultEvent.getData();
 
             setSwitchBtns(messageState);
 
@@ -140,7 +140,7 @@ public class MessageSettingActivity extends BaseActivity {
         // Dismiss before checkEvent so the wait dialog closes on a failed result too.
         dismissAlertDialog();
         if (checkEvent(resultEvent)) {
-            MessageGetSetResBean messageState = (MessageGetSetResBean)resultEvent.getData();
+            MessageGetSetResBean messageState = resultEvent.getData();
             setSwitchBtns(messageState);
 
             PTSharedPreferences.setMessageSettingState(messageState.flag, loginInfo.id);

@@ -71,7 +71,7 @@ public class MsgDetailActivity extends BaseActivity {
             msgInfo.param = gson.fromJson(msgInfo.paramJson, ParamInfo.class);
             carNoFiv.setItemValue(msgInfo.param.vno);
             // Speed is only filled for type "1". Types "3" to "6" hide that row in initMsgType.
-            if("1".equals(msgInfo.type))
+            if(PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(msgInfo.type))
             {
                 overSpeedFiv.setItemValue(msgInfo.param.speed);
             }
@@ -90,16 +90,16 @@ public class MsgDetailActivity extends BaseActivity {
     private void initMsgType(String type)
     {
         String msgType = "";
-        if("1".equals(type))
+        if(PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(type))
         {
             msgType = getString(R.string.msg_warning_overspeed);
 
-        }else if("3".equals(type))
+        }else if(PushMsgInfo.MsgType.POWER_OFF_MSG.equals(type))
         {
             overSpeedFiv.setVisibility(View.GONE);
             msgType = getString(R.string.msg_warning_power_down);
 
-        }else if("4".equals(type))
+        }else if(PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(type))
         {
             msgType = getString(R.string.msg_warning_press);
             overSpeedFiv.setVisibility(View.GONE);
@@ -107,13 +107,13 @@ public class MsgDetailActivity extends BaseActivity {
             warningDetailFiv.setVisibility(View.VISIBLE);
             warningPlaceFiv.setContent(R.string.msg_detail_warning_place_unconfirm);
 
-        }else if("5".equals(type))
+        }else if(PushMsgInfo.MsgType.OIL_ADD_MSG.equals(type))
         {
             msgType = getString(R.string.msg_warning_oil_add);
             warningPlaceFiv.setVisibility(View.GONE);
             overSpeedFiv.setVisibility(View.GONE);
 
-        }else if("6".equals(type))
+        }else if(PushMsgInfo.MsgType.OIL_DEC_MSG.equals(type))
         {
             msgType = getString(R.string.msg_warning_oil_dec);
             warningPlaceFiv.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class MsgDetailActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(this,WarningReportPlaceActivity.class);
-        intent.putExtra("position_lat", lat);
-        intent.putExtra("position_lng", lng);
-        intent.putExtra("position_title", warningPlaceFiv.getContent());
+        intent.putExtra(WarningReportPlaceActivity.POSITION_LAT_TAG, lat);
+        intent.putExtra(WarningReportPlaceActivity.POSITION_LNG_TAG, lng);
+        intent.putExtra(WarningReportPlaceActivity.POSITION_TITLE_TAG, warningPlaceFiv.getContent());
         startActivity(intent);
     }
 

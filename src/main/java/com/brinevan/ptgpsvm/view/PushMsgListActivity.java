@@ -58,23 +58,23 @@ public class PushMsgListActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				msgKind = getIntent().getStringExtra("msg_kind");
+				msgKind = getIntent().getStringExtra(MainMsgInfoFragment.MSG_KIND);
 
 				list = PushMsgInfoDao.getInstance().getMsgInfoByKind(msgKind);
 
 				// Titles use the same strings as the message types in MsgDetailActivity. An
 				// unlisted kind keeps the default title.
-				if("1".equals(msgKind)) {
+				if(PushMsgInfo.MsgType.OVER_SPEED_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.msg_warning_overspeed);
-				}else if("3".equals(msgKind)) {
+				}else if(PushMsgInfo.MsgType.POWER_OFF_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.msg_warning_power_down);
-				}else if("4".equals(msgKind)) {
+				}else if(PushMsgInfo.MsgType.PRESS_WARING_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.msg_warning_press);
-				}else if("5".equals(msgKind)) {
+				}else if(PushMsgInfo.MsgType.OIL_ADD_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.msg_warning_oil_add);
-				}else if("6".equals(msgKind)) {
+				}else if(PushMsgInfo.MsgType.OIL_DEC_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.msg_warning_oil_dec);
-				}else if("7".equals(msgKind)) {
+				}else if(PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgKind)) {
 					setActionBarTitle(R.string.post_check_title);
 				}
 				initCommonMsgList(list);
@@ -87,7 +87,7 @@ public class PushMsgListActivity extends BaseActivity {
 		try {
 			// Kind "7" gets no clear-all menu, since those messages are removed by submitting an
 			// answer.
-			if(!"7".equals(msgKind)){
+			if(!PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgKind)){
 				getMenuInflater().inflate(R.menu.push_msg_list_menu, menu);
 				MenuItemCompat.setShowAsAction(menu.getItem(0),
 						MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
@@ -250,7 +250,7 @@ public class PushMsgListActivity extends BaseActivity {
 		// instead of the list.
 		for(PushMsgInfo msgInfo : targetMsgInfo) {
 
-			if("7".equals(msgInfo.type)){
+			if(PushMsgInfo.MsgType.POST_CHECK_MSG.equals(msgInfo.type)){
 				MsgPostCheckItemView itemView = new MsgPostCheckItemView(PushMsgListActivity.this);
 				itemView.setMsgTag(msgInfo);
 				itemView.setMsg(msgInfo);

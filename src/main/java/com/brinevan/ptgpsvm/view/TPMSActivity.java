@@ -59,7 +59,7 @@ public class TPMSActivity extends BaseActivity {
 
     public void onEventMainThread(TirePressureResultEvent event) {
         if (checkEvent(event)) {
-            TirePressureResBean resBean = (TirePressureResBean) event.getData();
+            TirePressureResBean resBean = event.getData();
             tpmsContainer.removeAllViews();
             if (!CommonUtil.isEmpty(resBean.vehicles)) {
                 for (TirePressureResBean.VehiclesBean vehicle : resBean.vehicles) {

@@ -251,7 +251,7 @@ public class HomeMapView extends RelativeLayout {
     private float calCarDirction(String direct) {
         float directf = ParseUtils.parseStringtoFloat(direct);
         if(directf > 0){
-            directf = -directf + 360;
+            directf = -directf + Constants.CIRCLR_DEG;
         }else{
             directf = 0;
         }
@@ -381,23 +381,23 @@ public class HomeMapView extends RelativeLayout {
                     break;
                 case R.id.car_info_window_navi_rly:
                     // A car in status 0 asks for confirmation before navigation starts.
-                    if (currentShowDetailCar.carPostionInfo.getStatu() == 0) {
+                    if (currentShowDetailCar.carPostionInfo.getStatu() == CarPostionInfo.CarStatu.RUNNING) {
                         showCarNaviWarning();
                     } else {
                         startNavi();
                     }
                     break;
                 case R.id.car_info_window_oil_rly: {
-                    String url = "https://rental.example" + String.format("/webapi/oil/getDayReport.do?id=%s", currentShowDetailCar.carPostionInfo.vehicleId);
+                    String url = "https://rental.example" + String.format(Constants.OIL_URI, currentShowDetailCar.carPostionInfo.vehicleId);
                     Intent intentUrl = new Intent(getContext(), RecursiveWebActivity.class);
-                    intentUrl.putExtra("url", url);
+                    intentUrl.putExtra(RecursiveWebActivity.URL_KEY, url);
                     getContext().startActivity(intentUrl);
                 }
                 break;
                 case R.id.car_info_window_onsee_rly:
                     // Starting to watch a status 2 car asks for confirmation first; stopping a
                     // watch never asks.
-                    if (currentShowDetailCar.carPostionInfo.getStatu() == 2 && !currentShowDetailCar.isOnSeed) {
+                    if (currentShowDetailCar.carPostionInfo.getStatu() == CarPostionInfo.CarStatu.ACC_OFF && !currentShowDetailCar.isOnSeed) {
                         showCarWatchWarning();
                     } else {
                         startWatchAction();
@@ -512,7 +512,7 @@ public class HomeMapView extends RelativeLayout {
 
     private void showCarDetailInfos() {
         Intent intent = new Intent(mContext, CarDetailInfoActivity.class);
-        intent.putExtra("car_id", currentShowDetailCar.carPostionInfo.vehicleId);
+        intent.putExtra(CarDetailInfoActivity.CAR_ID_TAG, currentShowDetailCar.carPostionInfo.vehicleId);
         mContext.startActivity(intent);
     }
 
@@ -562,13 +562,13 @@ public class HomeMapView extends RelativeLayout {
         carStatuTv.setText(carPositionInfo.state);
         // Status 0 is green, 1 red and 2 yellow; any other value keeps the layout's own colour.
         switch (carPositionInfo.getStatu()) {
-            case 0:
+            case CarPostionInfo.CarStatu.RUNNING:
                 carStatuTv.setTextColor(getResources().getColor(R.color.map_window_green));
                 break;
-            case 1:
+            case CarPostionInfo.CarStatu.WARNING:
                 carStatuTv.setTextColor(getResources().getColor(R.color.map_window_red));
                 break;
-            case 2:
+            case CarPostionInfo.CarStatu.ACC_OFF:
                 carStatuTv.setTextColor(getResources().getColor(R.color.map_window_yellow));
                 break;
         }
@@ -616,15 +616,15 @@ public class HomeMapView extends RelativeLayout {
         // Status 1 shows the warning icon and 2 the normal one; 0 or any other value disables the
         // pressure button.
         switch (pressStatu) {
-            case 1:
+            case CarMapMarkRecord.CarWheelPressStatu.WARNING:
                 img.setImageResource(R.mipmap.ic_wheel_press_warning);
                 pressRl.setEnabled(true);
                 break;
-            case 2:
+            case CarMapMarkRecord.CarWheelPressStatu.NOMAL:
                 img.setImageResource(R.mipmap.ic_wheel_press_nomal);
                 pressRl.setEnabled(true);
                 break;
-            case 0:
+            case CarMapMarkRecord.CarWheelPressStatu.UNSUPPORT:
             default:
                 img.setImageResource(R.mipmap.ic_wheel_press_disable);
                 pressRl.setEnabled(false);
@@ -676,9 +676,9 @@ public class HomeMapView extends RelativeLayout {
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(markTitleTv, lllp);
         // State 0 gets the green background, 1 the red one, and every other value the yellow one.
-        if (stateKind == 0) {
+        if (stateKind == CarPostionInfo.CarStatu.RUNNING) {
             layout.setBackgroundResource(R.mipmap.car_no_green);
-        } else if (stateKind == 1) {
+        } else if (stateKind == CarPostionInfo.CarStatu.WARNING) {
             layout.setBackgroundResource(R.mipmap.car_no_red);
         } else {
             layout.setBackgroundResource(R.mipmap.car_no_yellow);

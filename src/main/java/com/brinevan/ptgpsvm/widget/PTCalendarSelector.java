@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
@@ -181,17 +180,16 @@ public class PTCalendarSelector extends LinearLayout {
         // The slide distance is the calendar's current height; if it has not been laid out yet,
         // the height is 0 and nothing visibly moves.
         int fromY = v.getHeight();
-        DensityUtil.dip2px(200);
 
-        final ObjectAnimator objectAnimator1 = ObjectAnimator
+        final ObjectAnimator slideInAnimator = ObjectAnimator
                 .ofFloat(layout, "translationY",  fromY,  0);
 
-        objectAnimator1.setDuration(animDuring);
+        slideInAnimator.setDuration(animDuring);
 
-        ObjectAnimator objectAnimator = ObjectAnimator
+        ObjectAnimator slideOutAnimator = ObjectAnimator
                 .ofFloat(v, "translationY",  0, fromY);
-        objectAnimator.setDuration(animDuring);
-        objectAnimator.addListener(new Animator.AnimatorListener() {
+        slideOutAnimator.setDuration(animDuring);
+        slideOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -202,7 +200,7 @@ public class PTCalendarSelector extends LinearLayout {
                 // out, so the two legs run in sequence.
                 v.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
-                objectAnimator1.start();
+                slideInAnimator.start();
             }
 
             @Override
@@ -213,7 +211,7 @@ public class PTCalendarSelector extends LinearLayout {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        objectAnimator.start();
+        slideOutAnimator.start();
     }
 
     // 小时滚轮变化时刷新分钟滚轮
@@ -330,12 +328,12 @@ public class PTCalendarSelector extends LinearLayout {
         gridLinearLayout.removeAllViews();
         lastSelectView = null;
         // 日期的数量
-        int y = mCalendar.get(Calendar.YEAR);
-        int m = mCalendar.get(Calendar.MONTH);
-        int dateCount = getDateCount(y, m);
+        int year = mCalendar.get(Calendar.YEAR);
+        int month = mCalendar.get(Calendar.MONTH);
+        int dateCount = getDateCount(year, month);
 
         // 头一天是星期几
-        int weekStart = getFirstDateOfWeek(y, m);
+        int weekStart = getFirstDateOfWeek(year, month);
         // Shifts to a Monday-first week: Monday becomes 0 and Sunday wraps to 6. The result is the
         // number of leading cells taken from the previous month.
         weekStart = weekStart - 1;
@@ -344,7 +342,7 @@ public class PTCalendarSelector extends LinearLayout {
         }
         // 数据列表
         ArrayList<DateBean> dataList = initShowDataList(weekStart, dateCount,
-                y, m);
+                year, month);
         // 星期为行
         LinearLayout.LayoutParams llpp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
@@ -426,7 +424,7 @@ public class PTCalendarSelector extends LinearLayout {
     private boolean isNotSupportDate(DateBean datebean) {
         // selectCal keeps the current time of day, so the comparison is effectively by date. In
         // kind 2, today is not after currentCal and stays selectable.
-        boolean b = true;
+        boolean notSupport = true;
         if (2 == selectKind || 1 == selectKind) {
             Calendar currentCal = Calendar.getInstance();
             // 选择的日期转换为日期格式
@@ -435,13 +433,13 @@ public class PTCalendarSelector extends LinearLayout {
             selectCal.set(Calendar.MONTH, datebean.month);
             selectCal.set(Calendar.DAY_OF_MONTH, datebean.date);
             if (2 == selectKind) {
-                b = currentCal.after(selectCal);
+                notSupport = currentCal.after(selectCal);
             } else {
-                b = currentCal.before(selectCal);
+                notSupport = currentCal.before(selectCal);
             }
         }
 
-        return b;
+        return notSupport;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinevan.ptgpsvm.R;
 import com.brinevan.ptgpsvm.common.utils.MsgUtils;
 import com.brinevan.ptgpsvm.events.PushMsgStatuEvent;
+import com.brinevan.ptgpsvm.pojo.TabInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,7 +40,7 @@ public class TabItemView extends RelativeLayout {
      * "message" reacts, showing the red point while MsgUtils reports new messages.
      */
     public void onEventMainThread(PushMsgStatuEvent messageEvent) {
-        if ("message".equals(tabId)){
+        if (TabInfo.TabId.MESSAGE.equals(tabId)){
             if (MsgUtils.isNoNewMsg()) {
                 mHotPointImg.setVisibility(View.GONE);
             } else {

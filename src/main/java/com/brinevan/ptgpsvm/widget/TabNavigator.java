@@ -113,19 +113,19 @@ public class TabNavigator extends LinearLayout implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Swiping the pager moves the tab focus too, when this navigator is registered as the
         // pager's listener.
-        setCurrentFoucsView(i);
+        setCurrentFoucsView(position);
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
