@@ -98,8 +98,7 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface, BaiduMa
     public RouteMapViewProcessor(Context context, List<CarRouteQueryResBean.TrackBean> ds) {
         mContext = context;
         latlngs.clear();
-        List<CarRouteQueryResBean.TrackBean> tempDs = calculatePoints(ds);
-        this.datas = tempDs;
+        this.datas = calculatePoints(ds);
         PTLog.i("tb size : " + ds.size() + " " + datas.size());
     }
 

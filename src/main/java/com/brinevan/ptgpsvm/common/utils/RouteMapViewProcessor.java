@@ -65,7 +65,6 @@ public class RouteMapViewProcessor implements MapViewProcessorInterface,
         // Must exist before calculatePoints runs, because that method fills latlngs alongside the
         // beans it returns.
         latlngs = new ArrayList<>();
-        latlngs.clear();
         // 重新计算坐标点
         List<CarRouteQueryResBean.TrackBean> tempDs = calculatePoints(ds);
         PTLog.i("tb size : " + ds.size() + " " + tempDs.size());
